@@ -1,0 +1,12 @@
+package ru.alnetix.app.ui
+
+import android.content.Context
+import kotlinx.coroutines.CoroutineScope
+
+private class CameraSaveErrorToast(private val ctx: Context, private val e: Throwable) :
+    Function1<CoroutineScope, Unit> {
+    override fun invoke(p1: CoroutineScope) {
+        // The exception message goes into the toast as it is, so a null message prints as "null".
+        ctx.toast("Не удалось сохранить фото: ${e.message}")
+    }
+}

@@ -1,0 +1,9 @@
+package ru.alnetix.app.ui
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Returns a callback that closes the form by setting it to null.
+ */
+private fun clearFormAction(form: MutableState<String?>): () -> Unit =
+    { form.value = null }

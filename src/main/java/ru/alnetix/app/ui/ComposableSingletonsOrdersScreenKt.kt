@@ -1,0 +1,26 @@
+package ru.alnetix.app.ui
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Refresh
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+@Suppress("ktlint:standard:function-naming")
+object `ComposableSingletons$OrdersScreenKt` {
+
+    @JvmField
+    var lambda_1: @Composable (() -> Unit) = @Composable {
+        Text("Название, оборудование, №")
+    }
+
+    // --- Refresh icon ---
+    @JvmField
+    var lambda_2: @Composable (() -> Unit) = @Composable {
+        // Same refresh icon and label as on the order screen; keep the two texts in step.
+        Icon(
+            imageVector = Icons.Default.Refresh,
+            contentDescription = "Обновить",
+        )
+    }
+}

@@ -1,0 +1,14 @@
+package ru.alnetix.app.ui
+
+import androidx.compose.runtime.Composable
+
+/**
+ * Back navigation slot that passes onBack straight to BackIcon.
+ */
+private class EquipmentDetailScreenBackIcon(private val onBack: () -> Unit) : (@Composable () -> Unit) {
+    @Composable
+    override fun invoke() {
+        BackIcon(
+      onBack)
+    }
+}

@@ -1,0 +1,10 @@
+package ru.alnetix.app.ui
+
+/**
+ * Takes the permission result and does nothing with it.
+ */
+private object IgnoredPermissionResult : (Boolean) -> Unit {
+    override fun invoke(viewObj: Boolean) {
+            // Результат разрешения не используется.
+    }
+}

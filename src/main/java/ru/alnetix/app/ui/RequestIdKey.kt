@@ -1,0 +1,8 @@
+package ru.alnetix.app.ui
+
+import ru.alnetix.app.data.api.ToolRequestDto
+
+/**
+ * Keys list items by request id, so ids must be unique within the list.
+ */
+private val RequestIdKey = { req: ToolRequestDto -> req.id }

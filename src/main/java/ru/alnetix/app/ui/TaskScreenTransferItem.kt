@@ -1,0 +1,29 @@
+package ru.alnetix.app.ui
+
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+
+/**
+ * Full-width button that starts a task transfer, disabled while the screen is busy.
+ */
+internal class TaskScreenTransferItem(
+  private val busyDelegate: MutableState<Boolean>,
+  private val transferringDelegate: MutableState<Boolean>
+) : @Composable LazyItemScope.() -> Unit {
+  @Composable
+  override fun invoke(scope: LazyItemScope) {
+      // Remembered without keys, so the action keeps the delegate from the first composition; the
+      // delegate must stay the same instance.
+      OutlinedButton(
+        onClick = remember { TaskScreenTransferAction(transferringDelegate) },
+        modifier = Modifier.fillMaxWidth(),
+        enabled = !isTaskScreenBusy(busyDelegate),
+        content = `ComposableSingletons$PortalScreensKt`.`getLambda_14$app_release`()
+      )
+    }
+}
