@@ -11,9 +11,9 @@ internal suspend fun Repository.loadDetailsSync(dto: OrderDto, id: Long, cms: Li
     // Обновляем комментарии (серверные), сохраняя локальные-неотправленные.
     dao.deleteServerComments(id)
     // Old server comments are deleted first so the fresh list replaces them instead of duplicating
-    // them; new rows are stored with synced = false.
+    // them; new rows are stored with pending = false.
     dao.putComments(cms.map {
         CommentEntity(serverId = it.id, orderId = id, userName = it.userName, text = it.text,
-            createdAt = it.createdAt, synced = false)
+            createdAt = it.createdAt, pending = false)
     })
 }

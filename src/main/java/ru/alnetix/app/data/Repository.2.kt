@@ -27,6 +27,7 @@ import ru.alnetix.app.data.api.Api
 import ru.alnetix.app.data.api.ApiClient
 import ru.alnetix.app.data.api.ChangePasswordReq
 import ru.alnetix.app.data.api.CommentReq
+import ru.alnetix.app.data.api.FeedbackReq
 import ru.alnetix.app.data.api.MeDto
 import ru.alnetix.app.data.api.MeterReq
 import ru.alnetix.app.data.api.OrderDto
@@ -159,6 +160,9 @@ class Repository(
         prefs.refresh = r.refreshToken
     }
 
+    suspend fun sendFeedback(kind: String, text: String, screen: String) =
+        runCatching { client.api().feedback(FeedbackReq(kind, text.trim(), screen)) }
+
     suspend fun leaveDemo() {
         val r = client.api().demoLeave()
         prefs.access = r.accessToken
@@ -230,7 +234,7 @@ class Repository(
                 val body = f.asRequestBody("image/jpeg".toMediaType())
                 val sp = api.uploadPhoto(p.orderId, p.itemId, p.key, body)
                 // Файл удаляем, только когда серверная строка точно записана.
-                db.withTransaction { applyUploadedPhoto(p, sp) }
+                db.withTransaction { uploadPhotosStep(p, sp) }
                 // If the process dies between the transaction and the delete, an orphan file
                 // remains in photosDir; the entry is already gone from the queue, so the photo is
                 // not sent twice.
@@ -260,7 +264,7 @@ class Repository(
             }
             try {
                 val res = api.sync(orderId, SyncReq(items, ord.pendingSubmit))
-                db.withTransaction { applySyncResult(res, orderId) }
+                db.withTransaction { pushAnswersSync(res, orderId) }
             } catch (e: HttpException) {
                 // 403/404 — снимаем отправку с наряда и помечаем ошибку;
                 // остальные коды пробрасываем.
@@ -281,10 +285,10 @@ class Repository(
         for (c in dao.pendingComments()) {
             try {
                 api.addComment(c.orderId, CommentReq(c.text))
-                dao.deleteComment(c.localId)
+                dao.deleteLocalComment(c.localId)
             } catch (e: HttpException) {
                 // 403/404/422 — такой комментарий отбрасываем, чтобы не повторять его бесконечно.
-                if (e.code() in listOf(403, 404, 422)) dao.deleteComment(c.localId)
+                if (e.code() in listOf(403, 404, 422)) dao.deleteLocalComment(c.localId)
                 else throw e
             }
         }
@@ -293,15 +297,15 @@ class Repository(
     private suspend fun pull(api: Api) {
         // Активные наряды скачиваем полностью, завершённые/отменённые — только
         // за последние 3 дня.
-        val active = api.orders("new,in_progress,review", full = true)
+        val active = api.orders("new,in_progress,review", includeItems = true)
         // Example: with the current time at 1_000_000_000_000 ms, the threshold is
         // 1_000_000_000_000 − 259_200_000 = 999_740_800_000 ms.
         val thr = isoOf(System.currentTimeMillis() - PULL_RECENT_DONE_MS)
-        val recent = api.orders("completed,cancelled", fullSince = thr)
+        val recent = api.orders("completed,cancelled", includeItems = true, updatedSince = thr)
         val before = dao.allOrders().associateBy { it.id }
         // The snapshot is taken before the transaction, so the notifications below compare the
         // server state with what was on the device before this pull.
-        db.withTransaction { applyPulledOrders(active, recent) }
+        db.withTransaction { pullSync(active, recent) }
 
         // Уведомления по дельте, но только после первого полного прогона — иначе
         // при первом входе пришло бы уведомление на каждый уже существующий наряд.
@@ -387,16 +391,7 @@ class Repository(
             val api = client.api()
             val d = api.order(id)
             val comments = api.comments(id)
-            db.withTransaction {
-                mergeOrder(d)
-                dao.putComments(comments.map {
-                    CommentEntity(
-                        localId = 0, serverId = it.id, orderId = id,
-                        authorName = it.userName, text = it.text,
-                        createdAt = it.createdAt, pending = false,
-                    )
-                })
-            }
+            db.withTransaction { loadDetailsSync(d, id, comments) }
             lastError.value = null
         } catch (e: kotlinx.coroutines.CancellationException) {
             throw e // отмена — не ошибка
@@ -440,7 +435,7 @@ class Repository(
             PhotoEntity(
                 key = dest.nameWithoutExtension, orderId = orderId, itemId = itemId,
                 serverId = null, path = dest.path, pending = true,
-                uploaderId = me.value?.id, createdAt = isoOf(System.currentTimeMillis()),
+                userId = me.value?.id, createdAt = isoOf(System.currentTimeMillis()),
             )
         )
         syncSoon()
@@ -458,7 +453,7 @@ class Repository(
             p.path?.let { File(it).delete() }
         } else {
             val remote = client.api().deletePhoto(p.serverId!!)
-            db.withTransaction { applyPhotoDeletion(remote) }
+            db.withTransaction { deletePhotoSync(remote) }
         }
     }
 
@@ -468,7 +463,7 @@ class Repository(
         val photos = dao.photosOnce(orderId)
         // isDone decides here whether an item is filled; the count goes into the message, for
         // example "…: 2".
-        val missing = items.count { it.required && !isDone(it) }
+        val missing = items.count { it.required && !it.isDone() }
         if (missing > 0) return "Не заполнены обязательные пункты: $missing"
         // Any photo of the item counts, whether pending or from the server.
         val missedPhoto = items.any { it.photoMode == "required" && photos.none { p -> p.itemId == it.id } }
@@ -481,13 +476,13 @@ class Repository(
 
     suspend fun start(orderId: Long) {
         val d = client.api().start(orderId)
-        db.withTransaction { applyStart(d) }
+        db.withTransaction { startSync(d) }
     }
 
     /** Утвердить наряд или вернуть на доработку. */
     suspend fun review(orderId: Long, approve: Boolean, comment: String?) {
-        val d = client.api().review(orderId, ReviewReq(approve, comment))
-        db.withTransaction { applyReview(d) }
+        val d = client.api().review(orderId, ReviewReq(approve, comment.orEmpty()))
+        db.withTransaction { reviewSync(d) }
     }
 
     /** Загрузить отчёт по оборудованию с сервера и закэшировать. */
@@ -519,8 +514,8 @@ class Repository(
         loadState() // обновить отчёт
     }
 
-    suspend fun resetUnit(unitId: Long, note: String) {
-        client.api().resetUnit(unitId, ResetReq(comment = note.trim()))
+    suspend fun resetUnit(unitId: Long, note: String?) {
+        client.api().resetUnit(unitId, ResetReq(note = note.orEmpty().trim()))
         loadState()
     }
 
@@ -528,7 +523,7 @@ class Repository(
         dao.putComment(
             CommentEntity(
                 serverId = null,
-                orderId = orderId, authorName = me.value?.displayName,
+                orderId = orderId, userName = me.value?.displayName,
                 text = text.trim(), createdAt = isoOf(System.currentTimeMillis()), pending = true,
             )
         )

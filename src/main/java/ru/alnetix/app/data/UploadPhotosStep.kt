@@ -3,7 +3,7 @@ package ru.alnetix.app.data
 import ru.alnetix.app.data.api.OrderDto
 import ru.alnetix.app.data.db.PhotoEntity
 
-private suspend fun Repository.uploadPhotosStep(photo: PhotoEntity, dto: OrderDto) {
+internal suspend fun Repository.uploadPhotosStep(photo: PhotoEntity, dto: OrderDto) {
     // Drops the local photo record, then merges the order returned by the server.
     dao.deletePhoto(photo.key); mergeOrder(dto)
 }

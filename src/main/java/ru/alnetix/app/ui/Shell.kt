@@ -343,7 +343,7 @@ fun DemoBanner() {
                     scope.launch {
                         // Demo mode is switched off before the relaunch so that the restarted app
                         // already sees working mode.
-                        repo.setDemoMode(false)
+                        repo.leaveDemo()
                         // Перезапуск приложения в рабочем режиме.
                         val i = ctx.packageManager.getLaunchIntentForPackage(ctx.packageName)
                         // CLEAR_TOP together with NEW_TASK brings up the launcher activity fresh

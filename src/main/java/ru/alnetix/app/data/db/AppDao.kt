@@ -166,6 +166,9 @@ interface AppDao {
     @Query("DELETE FROM comments WHERE serverId = :id")
     suspend fun deleteComment(id: Long)
 
+    @Query("DELETE FROM comments WHERE localId = :localId")
+    suspend fun deleteLocalComment(localId: Long)
+
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun putComments(list: List<CommentEntity>)
 

@@ -1,5 +1,6 @@
 package ru.alnetix.app.data.db
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -22,7 +23,7 @@ data class OrderEntity(
     val executorName: String?,
     val reviewComment: String,
     val createdAt: String?,
-    val dueAt: String?,
+    @ColumnInfo(name = "deadline") val dueAt: String?,
     val startedAt: String?,
     val submittedAt: String?,
     val completedAt: String?,
