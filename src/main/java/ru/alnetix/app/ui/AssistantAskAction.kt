@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import ru.alnetix.app.data.Repository
 import ru.alnetix.app.data.api.ChatMsg
 
-private class AssistantAskAction(
+internal class AssistantAskAction(
     private val input: MutableState<String>,
     private val msgs: SnapshotStateList<ChatMsg>,
     private val scope: CoroutineScope,

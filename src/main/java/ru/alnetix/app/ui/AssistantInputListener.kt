@@ -2,7 +2,7 @@ package ru.alnetix.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class AssistantInputListener(
+internal class AssistantInputListener(
     private val input: MutableState<String>,
 ) : Function1<String, Unit> {
     /**

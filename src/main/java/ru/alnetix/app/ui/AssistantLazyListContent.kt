@@ -1,14 +1,18 @@
 package ru.alnetix.app.ui
 
 import android.content.Context
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.text.ClickableText
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
 import ru.alnetix.app.data.Repository
 import ru.alnetix.app.data.api.ChatMsg
@@ -54,7 +58,7 @@ private class AssistantLazyListContent(
             }
         }
         if (busy.value) {
-            column.item(content = AssistantKtComposableSingletons.INSTANCE.lambda_5)
+            column.item { Bubble(mine = false) { CircularProgressIndicator(Modifier.size(16.dp), strokeWidth = 2.dp) } }
         }
         // The error is read once into a local so the null check and the text shown use the same
         // value.

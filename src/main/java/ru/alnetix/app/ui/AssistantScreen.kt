@@ -1,8 +1,6 @@
 package ru.alnetix.app.ui
 
 import android.content.Context
-import android.content.Intent
-import android.net.Uri
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -28,6 +26,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.ClickableText
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.Add
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
@@ -39,9 +38,11 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -52,7 +53,9 @@ import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import ru.alnetix.app.data.Repository
 import ru.alnetix.app.getRepo
 import ru.alnetix.app.data.api.ChatMsg
 import ru.alnetix.app.data.api.ChatReq
@@ -64,8 +67,23 @@ import ru.alnetix.app.data.api.humanMessage
  */
 private val LINK = Regex("""\[([^\]]{1,80})]\((#/[^\s)]*|/report|/m)\)|\*\*([^*]{1,120})\*\*""")
 
+/** Примеры вопросов на пустом экране чата. */
+internal val SUGGESTIONS = listOf(
+    "Какие наряды у меня на сегодня?", "Мои задания на неделю", "Открытые отказы по оборудованию",
+    "Что с моими заявками на инструмент?",
+)
+
+/** Форматы отчётов: кнопка отправляет текст как вопрос. */
+internal val REPORT_FORMATS = listOf(
+    "Сформируй сводку по нарядам за неделю", "Сформируй отчёт по отказам за месяц",
+    "Сформируй дашборд по заданиям за месяц",
+)
+
+/** Быстрые темы под первым ответом ассистента. */
+internal val TOPICS = listOf("Наряды", "Задания", "Отказы и неисправности", "Инструмент")
+
 /** **bold** + [текст](ссылка): ссылки получают аннотацию "link". */
-private fun rich(text: String, linkColor: Color): AnnotatedString = buildAnnotatedString {
+internal fun rich(text: String, linkColor: Color): AnnotatedString = buildAnnotatedString {
     var i = 0
     for (m in LINK.findAll(text)) {
         append(text.substring(i, m.range.first))
@@ -94,8 +112,39 @@ private fun rich(text: String, linkColor: Color): AnnotatedString = buildAnnotat
     append(text.substring(i))
 }
 
+/** Отправить вопрос ассистенту; ответ или ошибка допишутся в общее состояние чата. */
+internal fun ask(
+    msgs: SnapshotStateList<ChatMsg>,
+    scope: CoroutineScope,
+    busy: MutableState<Boolean>,
+    input: MutableState<String>,
+    error: MutableState<String?>,
+    repo: Repository,
+    text: String,
+) {
+    val t = text.trim()
+    // Ignores blank input and a second send while a reply is pending, so only one request runs
+    // at a time.
+    if (t.isEmpty() || busy.value) return
+    input.value = ""
+    error.value = null
+    // The question is added before the request so it is included in takeLast(10) and shown at
+    // once.
+    msgs.add(ChatMsg("user", t))
+    busy.value = true
+    // в запрос уходят до 10 последних сообщений
+    scope.launch {
+        try {
+            // takeLast returns a snapshot, so messages added while the request runs do not
+            // change what is sent.
+            val r = repo.client.api().assistantChat(ChatReq(msgs.takeLast(10)))
+            msgs.add(ChatMsg("assistant", r.reply))
+        } catch (e: Throwable) { error.value = humanMessage(e) } finally { busy.value = false }
+    }
+}
+
 /** Веб-ссылка «#/…» → нативный маршрут. null — нет соответствия или в ссылке нет номера. */
-private fun appRoute(link: String): String? {
+internal fun appRoute(link: String): String? {
     val r = when {
         // Order matters: "#/tasks" must be tested before "#/task/", and "#/equipment/" before
         // "#/equipment", or the prefix checks would swallow each other.
@@ -140,34 +189,7 @@ fun AssistantScreen(onBack: () -> Unit, go: (String) -> Unit) {
         if (msgs.isNotEmpty()) listState.animateScrollToItem(msgs.size - 1 + if (busy.value) 1 else 0)
     }
 
-    fun ask(text: String) {
-        val t = text.trim()
-        // Ignores blank input and a second send while a reply is pending, so only one request runs
-        // at a time.
-        if (t.isEmpty() || busy.value) return
-        input.value = ""
-        error.value = null
-        // The question is added before the request so it is included in takeLast(10) and shown at
-        // once.
-        msgs.add(ChatMsg("user", t))
-        busy.value = true
-        // в запрос уходят до 10 последних сообщений
-        scope.launch {
-            try {
-                // takeLast returns a snapshot, so messages added while the request runs do not
-                // change what is sent.
-                val r = repo.client.api().assistantChat(ChatReq(msgs.takeLast(10)))
-                msgs.add(ChatMsg("assistant", r.reply))
-            } catch (e: Throwable) { error.value = humanMessage(e) } finally { busy.value = false }
-        }
-    }
-
-    fun open(link: String) {
-        // A native route wins; return leaves open() so the browser is not also launched.
-        appRoute(link)?.let { go(it); return }
-        // остальное открывается в браузере на том же сервере
-        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(repo.prefs.baseUrl + (if (link.startsWith("#")) "/" else "") + link)))
-    }
+    fun ask(text: String) = ask(msgs, scope, busy, input, error, repo, text)
 
     Scaffold(
         topBar = {
@@ -176,8 +198,8 @@ fun AssistantScreen(onBack: () -> Unit, go: (String) -> Unit) {
                 navigationIcon = { IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Назад") } },
                 actions = {
                     // новый диалог
-                    if (msgs.isNotEmpty()) IconButton(onClick = { AssistantChat.clear(); error.value = null }) {
-                        Icon(AppIcons.PlusNew, "Новый диалог")
+                    if (msgs.isNotEmpty()) IconButton(onClick = { AssistantChat.messages.clear(); error.value = null }) {
+                        Icon(Icons.Default.Add, "Новый диалог")
                     }
                 },
             )
@@ -189,50 +211,22 @@ fun AssistantScreen(onBack: () -> Unit, go: (String) -> Unit) {
                 verticalArrangement = Arrangement.spacedBy(8.dp),
             ) {
                 if (msgs.isEmpty()) {
-                    item {
-                        Text(
-                            "Спроси про работы, задания, КПП, инциденты, персонал, заказы, материалы, коммерческое",
-                            color = MaterialTheme.colorScheme.secondary, style = MaterialTheme.typography.bodySmall,
-                        )
-                        Spacer(Modifier.height(4.dp))
-                        FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                            for (ex in SUGGESTIONS) {
-                                OutlinedButton(onClick = { ask(ex) }, contentPadding = PaddingValues(horizontal = 10.dp)) {
-                                    Text(ex, style = MaterialTheme.typography.labelSmall)
-                                }
-                            }
-                        }
-                        // быстрый вход в форматы отчётности
-                        Spacer(Modifier.height(6.dp))
-                        Text("📋 Отчёты и дашборды", fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.bodySmall)
-                        Text("«Сформируй … за такой-то период»:", color = MaterialTheme.colorScheme.secondary, style = MaterialTheme.typography.bodySmall)
-                        Spacer(Modifier.height(2.dp))
-                        FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                            for (ex in REPORT_FORMATS) {
-                                OutlinedButton(onClick = { ask(ex) }, contentPadding = PaddingValues(horizontal = 10.dp)) {
-                                    Text(ex, style = MaterialTheme.typography.labelSmall)
-                                }
-                            }
-                        }
-                        Spacer(Modifier.height(6.dp))
-                    }
+                    item { AssistantEmptyState(msgs, scope, busy, input, error, repo) }
                 }
                 // Indices here are message indices, used to find the last reply below.
                 itemsIndexed(msgs) { i, m ->
                     Bubble(mine = m.role == "user") {
                         if (m.role == "user") {
-                            Text(m.text, style = MaterialTheme.typography.bodySmall)
+                            Text(m.content, style = MaterialTheme.typography.bodySmall)
                         } else {
                             // ссылки-действия (#/task/…) и **выделение** — только в ответах ассистента
-                            val rtxt = remember(m.text) { rich(m.text, linkColor) }
+                            val rtxt = remember(m.content) { rich(m.content, linkColor) }
                             // ClickableText is deprecated; the warning is silenced for this call
                             // only.
                             @Suppress("DEPRECATION")
                             ClickableText(
                                 text = rtxt, style = MaterialTheme.typography.bodySmall,
-                                onClick = { off ->
-                                    rtxt.getStringAnnotations("link", off, off).firstOrNull()?.let { open(it.item) }
-                                },
+                                onClick = AssistantLinkClick(rtxt, context, repo, go),
                             )
                             // быстрые темы — только у последнего ответа, пока пользователь ещё ничего не спрашивал
                             if (i == msgs.lastIndex && !msgs.any { it.role == "user" }) {
@@ -264,12 +258,12 @@ fun AssistantScreen(onBack: () -> Unit, go: (String) -> Unit) {
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 OutlinedTextField(
-                    value = input.value, onValueChange = { input.value = it }, modifier = Modifier.weight(1f),
+                    value = input.value, onValueChange = AssistantInputListener(input), modifier = Modifier.weight(1f),
                     placeholder = { Text("Ваш вопрос") }, maxLines = 4,
                 )
                 // Disabled while busy or blank, matching the checks in ask(), so a tap never sends
                 // an empty or overlapping request.
-                Button(onClick = { ask(input.value) }, enabled = !busy.value && input.value.isNotBlank(), modifier = Modifier.padding(start = 6.dp)) { Text("Спросить") }
+                Button(onClick = AssistantAskAction(input, msgs, scope, busy, error, repo), enabled = !busy.value && input.value.isNotBlank(), modifier = Modifier.padding(start = 6.dp)) { Text("Спросить") }
             }
         }
     }
@@ -289,7 +283,7 @@ fun AssistantFab(onClick: () -> Unit) {
 }
 
 @Composable
-private fun Bubble(mine: Boolean, content: @Composable () -> Unit) {
+internal fun Bubble(mine: Boolean, content: @Composable () -> Unit) {
     // The full-width outer box only aligns the bubble: right for the user's messages, left for the
     // assistant's.
     Box(Modifier.fillMaxWidth(), contentAlignment = if (mine) Alignment.CenterEnd else Alignment.CenterStart) {

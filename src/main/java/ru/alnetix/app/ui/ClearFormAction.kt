@@ -5,5 +5,5 @@ import androidx.compose.runtime.MutableState
 /**
  * Returns a callback that closes the form by setting it to null.
  */
-private fun clearFormAction(form: MutableState<String?>): () -> Unit =
+internal fun clearFormAction(form: MutableState<String?>): () -> Unit =
     { form.value = null }

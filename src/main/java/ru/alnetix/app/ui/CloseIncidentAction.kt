@@ -8,5 +8,5 @@ import ru.alnetix.app.data.api.IncidentDto
  */
 class CloseIncidentAction(private val incident: IncidentDto,
     private val closing: MutableState<IncidentDto?>) : () -> Unit {
-    override fun invoke() = setClosing(closing, incident)
+    override fun invoke() { closing.value = incident }
 }

@@ -10,7 +10,7 @@ import ru.alnetix.app.data.api.IncidentDto
 import ru.alnetix.app.data.api.UnitBriefDto
 import ru.alnetix.app.data.api.humanMessage
 
-private fun closeIncidentRequest(
+internal fun closeIncidentRequest(
     client: ApiClient,
     incident: IncidentDto,
     req: FailureCloseReq,

@@ -7,7 +7,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 @Suppress("ktlint:standard:function-naming")
-object `ComposableSingletons$OrdersScreenKt` {
+object OrdersScreenLambdas {
 
     @JvmField
     var lambda_1: @Composable (() -> Unit) = @Composable {

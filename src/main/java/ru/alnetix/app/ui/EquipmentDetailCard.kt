@@ -15,8 +15,8 @@ import ru.alnetix.app.data.api.HealthDto
  */
 @Composable
 fun LazyItemScope.EquipmentDetailCard(h: HealthDto, onHistory: () -> Unit, eq: EquipmentItemDto,
-    form: MutableState<String>) {
+    form: MutableState<String?>) {
     ElevatedCard(Modifier.fillMaxWidth()) {
-        EquipmentDetailCardContent(h, onHistory, eq, form)
+        EquipmentDetailScreenCard(h, onHistory, eq, form)(this)
     }
 }

@@ -1,35 +1,37 @@
 package ru.alnetix.app.ui
 
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.unit.dp
 import ru.alnetix.app.data.api.EquipmentItemDto
 import ru.alnetix.app.data.api.HealthDto
 import ru.alnetix.app.data.api.IncidentDto
 import ru.alnetix.app.data.api.MeDto
 
 @Composable
-private fun EquipmentDetailListContent(
+internal fun EquipmentDetailListContent(
     eq: EquipmentItemDto,
     h: HealthDto,
     incs: List<IncidentDto>,
     closing: MutableState<IncidentDto?>,
     escalating: MutableState<IncidentDto?>,
     form: MutableState<String?>,
-    me: MeDto,
+    me: MeDto?,
     onHistory: () -> Unit,
 ) {
-    LazyColumn {
+    LazyColumn(contentPadding = PaddingValues(12.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
         item {
-            EquipmentHeaderContent(
+            EquipmentDetailCard(
                 eq = eq,
                 h = h,
                 form = form,
                 onHistory = onHistory,
             )
         }
-        item { IncidentsHeaderContent(incs = incs) }
+        item { IncidentsSectionTitle(incs = incs) }
         // The placeholder replaces the rows only when the list is empty; the two headers always
         // show.
         if (incs.isEmpty()) item { SecondaryText("Открытых вопросов нет.") }
@@ -37,15 +39,15 @@ private fun EquipmentDetailListContent(
         // Keying rows by incident id keeps each row's state with its incident across reloads;
         // Compose rejects duplicate keys, so ids must be unique within the list.
         items(
-            items = incs,
-            key = { it.id },
-        ) { incident ->
+            count = incs.size,
+            key = { incs[it].id },
+        ) { index ->
             IncidentItemContent(
-                incident = incident,
+                items = incs,
                 me = me,
-                closing = closing,
-                escalating = escalating,
-            )
+                closingState = closing,
+                escalatingState = escalating,
+            )(this, index)
         }
     }
 }

@@ -11,9 +11,9 @@ import ru.alnetix.app.data.api.UnitBriefDto
  * Actions slot of the top bar that holds a refresh control bound to the same Remote result the
  * screen shows.
  */
-private class EquipmentDetailScreenActions(private val r: Remote<Pair<Triple<EquipmentItemDto, List<UnitBriefDto>, List<IncidentDto>>, HealthDto>>) : (@Composable RowScope.() -> Unit) {
+internal class EquipmentDetailScreenActions(private val r: Remote<Pair<Triple<EquipmentItemDto, List<UnitBriefDto>, List<IncidentDto>>, HealthDto>>) : (@Composable (RowScope) -> Unit) {
     @Composable
-    override fun RowScope.invoke() {
+    override fun invoke(rowScope: RowScope) {
         RefreshAction(
       r)
     }

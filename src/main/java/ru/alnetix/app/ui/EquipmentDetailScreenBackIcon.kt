@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 /**
  * Back navigation slot that passes onBack straight to BackIcon.
  */
-private class EquipmentDetailScreenBackIcon(private val onBack: () -> Unit) : (@Composable () -> Unit) {
+internal class EquipmentDetailScreenBackIcon(private val onBack: () -> Unit) : (@Composable () -> Unit) {
     @Composable
     override fun invoke() {
         BackIcon(

@@ -23,9 +23,9 @@ import ru.alnetix.app.data.api.HealthDto
  * Summary card for one machine: its name, its health state, the open counters and the three action
  * buttons. It writes to formState, which the caller reads to open a form.
  */
-private class EquipmentDetailScreenCard(private val h: HealthDto, private val onHistory: () -> Unit, private val eq: EquipmentItemDto, private val formState: MutableState<String?>) : (@Composable ColumnScope.() -> Unit) {
+internal class EquipmentDetailScreenCard(private val h: HealthDto, private val onHistory: () -> Unit, private val eq: EquipmentItemDto, private val formState: MutableState<String?>) : (@Composable (ColumnScope) -> Unit) {
     @Composable
-    override fun ColumnScope.invoke() {
+    override fun invoke(columnScope: ColumnScope) {
         Column(
         Modifier.padding(14.dp),
         verticalArrangement = Arrangement.spacedBy(6.dp)
@@ -55,9 +55,9 @@ private class EquipmentDetailScreenCard(private val h: HealthDto, private val on
             if (h.due + h.soon > 0) Text("Узлы: требуется ТО — ${h.due}, скоро — ${h.soon}", color = eqColor(
             "soon"
         ))
-            Button(onClick = { formState.value = "incident" }, modifier = Modifier.fillMaxWidth(),
+            Button(onClick = EquipmentDetailScreenFormIncident(formState), modifier = Modifier.fillMaxWidth(),
             colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.error)) { Text("Отказ") }
-            Button(onClick = { formState.value = "fault" }, modifier = Modifier.fillMaxWidth(),
+            Button(onClick = EquipmentDetailScreenFormFault(formState), modifier = Modifier.fillMaxWidth(),
             colors = ButtonDefaults.buttonColors(containerColor = eqColor(
             "fault"
         ))) { Text("Заявка на неисправность") }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Click handler that sets formState to "fault", which opens the fault request form.
  */
-private class EquipmentDetailScreenFormFault(private val formState: MutableState<String?>) : (() -> Unit) {
+internal class EquipmentDetailScreenFormFault(private val formState: MutableState<String?>) : (() -> Unit) {
     override fun invoke() {
         formState.value = "fault"
     }

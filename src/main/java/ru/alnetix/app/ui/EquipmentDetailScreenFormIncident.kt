@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Click handler that sets formState to "incident", which opens the failure form.
  */
-private class EquipmentDetailScreenFormIncident(private val formState: MutableState<String?>) : (() -> Unit) {
+internal class EquipmentDetailScreenFormIncident(private val formState: MutableState<String?>) : (() -> Unit) {
     override fun invoke() {
         formState.value = "incident"
     }

@@ -11,7 +11,7 @@ import ru.alnetix.app.data.api.UnitBriefDto
  * Title slot of the top bar; it falls back to "Машина" until the data is ready or when the request
  * has failed.
  */
-private class EquipmentDetailScreenTitle(private val r: Remote<Pair<Triple<EquipmentItemDto, List<UnitBriefDto>, List<IncidentDto>>, HealthDto>>) : (@Composable () -> Unit) {
+internal class EquipmentDetailScreenTitle(private val r: Remote<Pair<Triple<EquipmentItemDto, List<UnitBriefDto>, List<IncidentDto>>, HealthDto>>) : (@Composable () -> Unit) {
     @Composable
     override fun invoke() {
         Text(r.data?.first?.first?.name ?: "Машина")

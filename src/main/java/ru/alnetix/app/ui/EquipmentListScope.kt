@@ -43,7 +43,7 @@ internal fun equipmentList(
               val openItem = remember(onOpen, it) { { onOpen(it.id) } }
               ElevatedCard(Modifier.fillMaxWidth().clickable(onClick = openItem)) {
                 Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
-                  Box(Modifier.size(10.dp).background(healthColor(h.status), CircleShape))
+                  Box(Modifier.size(10.dp).background(eqColor(h.state), CircleShape))
                   Spacer(Modifier.width(10.dp))
                   Column(Modifier.weight(1f)) {
                     Text(it.name, fontWeight = FontWeight.Medium)
@@ -54,16 +54,14 @@ internal fun equipmentList(
                         if (it.serial.isNotBlank()) append(" · ${it.serial}")
                         if (it.locationId != null) append(" · локация ${it.locationId}")
                         // Overdue and due-soon parts appear only for positive counts.
-                        if (h.overdue > 0) append(" · Просрочено ${h.overdue}")
-                        if (h.dueSoon > 0) append(" · Скоро ${h.dueSoon}")
-                        // The failure count is always shown, even when it is zero, e.g. "F 0/90д".
-                        append(" · F ${h.failures90d}/90д")
+                        if (h.due > 0) append(" · Просрочено ${h.due}")
+                        if (h.soon > 0) append(" · Скоро ${h.soon}")
                       },
                       color = Color.Gray, fontSize = 12.sp,
                     )
                   }
                   // The label uses the same colour as the status dot, so both stay in step.
-                  Text(statusText(h.status), color = healthColor(h.status), fontSize = 10.sp)
+                  Text(EQ_RU[h.state] ?: h.state, color = eqColor(h.state), fontSize = 10.sp)
                 }
               }
             }

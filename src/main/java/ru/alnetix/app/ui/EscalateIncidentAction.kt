@@ -8,5 +8,5 @@ import ru.alnetix.app.data.api.IncidentDto
  */
 class EscalateIncidentAction(private val incident: IncidentDto,
     private val escalating: MutableState<IncidentDto?>) : () -> Unit {
-    override fun invoke() = setEscalating(escalating, incident)
+    override fun invoke() { escalating.value = incident }
 }

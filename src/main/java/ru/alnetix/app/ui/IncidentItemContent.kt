@@ -54,7 +54,7 @@ class IncidentItemContent(private val items: List<IncidentDto>, private val me: 
                     Text(inc.description)
                 }
                 if (inc.units.isNotEmpty()) {
-                    Text("Узлы: " + inc.units.joinToString(transform = { unitLabel(it) }), style = MaterialTheme.typography.bodySmall)
+                    Text("Узлы: " + inc.units.joinToString(transform = IncidentUnitLabel), style = MaterialTheme.typography.bodySmall)
                 }
                 if (inc.replaced) {
                     // The colon appears only when there is a note, so an empty note leaves just
@@ -67,14 +67,14 @@ class IncidentItemContent(private val items: List<IncidentDto>, private val me: 
                 // An open incident can be closed by its author, an engineer or a manager
                 val canEdit = inc.status == "open" && (inc.authorId == me?.id || (me != null && me.isEngineer) || (me != null && me.isManager))
                 if (canEdit) {
-                    Button(onClick = { closingState.value = inc }, modifier = Modifier.fillMaxWidth().padding(top = 6.dp).heightIn(min = 52.dp), colors = ButtonDefaults.buttonColors(containerColor = eqColor("ok"), contentColor = Color.White)) {
+                    Button(onClick = CloseIncidentAction(inc, closingState), modifier = Modifier.fillMaxWidth().padding(top = 6.dp).heightIn(min = 52.dp), colors = ButtonDefaults.buttonColors(containerColor = eqColor("ok"), contentColor = Color.White)) {
                         Text(if (isFault) "✓ Устранить неисправность" else "✓ Закрыть инцидент")
                     }
                 }
                 // Escalation is offered for any open fault, whether or not the viewer may close
                 // it.
                 if (isFault && inc.status == "open") {
-                    TextButton(onClick = { escalatingState.value = inc }) {
+                    TextButton(onClick = EscalateIncidentAction(inc, escalatingState)) {
                         Text("Эскалировать")
                     }
                 }

@@ -8,6 +8,6 @@ internal class NewTaskDialogDescChange(private val desc: MutableState<String>) :
      * Passes the raw text to the description state; trimming happens on save.
      */
     override fun invoke(it: String) {
-        setNewTaskDialogDesc(desc, it)
+        desc.value = it
     }
 }

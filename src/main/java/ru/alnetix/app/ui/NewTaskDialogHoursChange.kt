@@ -6,6 +6,6 @@ internal class NewTaskDialogHoursChange(private val hours: MutableState<String>)
     (String) -> Unit {
     override fun invoke(it: String) {
         // Keeps digits, '.' and ',' and cuts to six characters, so "1,5 ч" becomes "1,5".
-        setNewTaskDialogHours(hours, it.filter { c -> c.isDigit() || c == '.' || c == ',' }.take(6))
+        hours.value = it.filter { c -> c.isDigit() || c == '.' || c == ',' }.take(6)
     }
 }

@@ -14,8 +14,8 @@ internal class NewTaskDialogSaveAction(
      */
     override fun invoke() {
         onSave(
-            newTaskDialogTitle(title).trim(),
-            newTaskDialogDesc(desc).trim(),
+            readTitle(title).trim(),
+            readTitle(desc).trim(),
             hours,
         )
     }

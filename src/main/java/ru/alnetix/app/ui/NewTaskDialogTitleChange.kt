@@ -8,6 +8,6 @@ internal class NewTaskDialogTitleChange(private val title: MutableState<String>)
      * Passes the raw text to the title state with no filtering or trimming.
      */
     override fun invoke(it: String) {
-        setNewTaskDialogTitle(title, it)
+        title.value = it
     }
 }

@@ -44,7 +44,7 @@ internal fun OrderScreenActionsItem(
             ) { Text("Начать работу") }
         }
         // Submission needs at least one item and no running background task.
-        val canSubmit = !isBusy(busyState) && orderItems(itemsState).isNotEmpty()
+        val canSubmit = !isBusy(busyState) && itemsState.value.isNotEmpty()
         Button(
             onClick = {
                 scope.run {

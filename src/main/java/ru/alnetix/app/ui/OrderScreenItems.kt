@@ -41,7 +41,7 @@ class OrderScreenItems(private val items: State<List<ItemEntity>>, private val e
     Column(modifier) {
       // Counted on every recomposition, so the header follows answers as the item list state
       // changes.
-      val done = this@OrderScreenItems.items.value.count { isDone(it) }
+      val done = this@OrderScreenItems.items.value.count { it.isDone() }
       val total = this@OrderScreenItems.items.value.size
       // Header shows the done and total counts, for example 3 done of 5 items gives "(3/5)"; an
       // empty list shows "(0/0)".
@@ -66,14 +66,14 @@ class OrderScreenItems(private val items: State<List<ItemEntity>>, private val e
         val editable = this@OrderScreenItems.editable
         // Remembered once per item slot so the same callback instance is reused across recompositions
         val onViewPhoto = remember { { ph: PhotoEntity -> viewPhoto.value = ph } }
-        // Answer and photo deletion both go through orderScreenRun with the shared busy flag.
+        // Answer and photo deletion both go through runBg with the shared busy flag.
         ItemBlock(num, item, itemPhotos, editable, myId, isManagerMe, { answer ->
-          orderScreenRun(scope, busy, ctx) { repo.answer(item, answer) }
+          runBg(scope, busy, ctx) { repo.answer(item, answer) }
         }, {
           // Passes item.id so the captured photo can be tied to this item.
           orderScreenTakePhoto(ctx, camera, capture, item.id)
         }, onViewPhoto, { ph ->
-          orderScreenRun(scope, busy, ctx) { repo.deletePhoto(ph) }
+          runBg(scope, busy, ctx) { repo.deletePhoto(ph) }
         })
       }
     }

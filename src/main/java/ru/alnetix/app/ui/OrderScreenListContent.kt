@@ -3,10 +3,13 @@ package ru.alnetix.app.ui
 import android.content.Context
 import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.material3.ElevatedCard
 import androidx.compose.material3.Text
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
@@ -36,7 +39,7 @@ private class OrderScreenListContent(
 ) : Function1<LazyListScope, Unit> {
     override fun invoke(p1: LazyListScope) {
         val lazyColumn: LazyListScope = p1
-        lazyColumn.item { DisplayStatusChip(o) }
+        lazyColumn.item { StatusBadges(o.status, o.isOverdue) }
         // The reviewer's comment is shown only after the order has gone back to "in_progress"; in
         // other statuses a leftover comment stays hidden.
         if (o.reviewComment.isNotBlank() && o.status == "in_progress") {
@@ -47,7 +50,7 @@ private class OrderScreenListContent(
             lazyColumn.item { Text("Ошибка: $syncError", color = Color.Red) }
         }
         if (o.pendingSubmit) {
-            lazyColumn.item { PendingSubmitBanner() }
+            lazyColumn.item(content = OrderScreenLambdas.lambda_3)
         }
         // With no items, a message replaces the checklist, so the items composable never gets an
         // empty list.
@@ -55,20 +58,22 @@ private class OrderScreenListContent(
             lazyColumn.item { EmptyItemsMessage(o) }
         } else {
             lazyColumn.item {
-                OrderItemsContent(items, editable, photos, me, repo, scope, busy, ctx, camera, capture, viewPhoto)
+                ElevatedCard(Modifier.fillMaxWidth()) {
+                    OrderScreenItems(items, editable, photos, me, repo, scope, busy, ctx, camera, capture, viewPhoto).invoke(this)
+                }
             }
         }
         // Submit actions are shown only to an executor while the order is new or in progress, and
         // are hidden once a submit is pending so it cannot be sent twice.
         if (o.canExecute && o.status in setOf("new", "in_progress") && !o.pendingSubmit) {
-            lazyColumn.item { OrderSubmitActions(o, repo, orderId, scope, busy, ctx, items) }
+            lazyColumn.item { OrderScreenActionsItem(o, repo, orderId, scope, busy, ctx, items) }
         }
         if (o.canReview) {
             lazyColumn.item {
-                // The callback runs inside orderScreenRun with the shared busy flag; onBack is
+                // The callback runs inside runBg with the shared busy flag; onBack is
                 // reached only after repo.review returns.
                 ReviewCard(busy.value) { approved, comment ->
-                    orderScreenRun(scope, busy, ctx) {
+                    runBg(scope, busy, ctx) {
                         repo.review(orderId, approved, comment)
                         onBack()
                     }
@@ -78,7 +83,7 @@ private class OrderScreenListContent(
         // The comments card is always added, whatever the order's status or the user's rights.
         lazyColumn.item {
             CommentsCard(comments.value) { text ->
-                orderScreenRun(scope, busy, ctx) { repo.addComment(orderId, text) }
+                runBg(scope, busy, ctx) { repo.addComment(orderId, text) }
             }
         }
     }

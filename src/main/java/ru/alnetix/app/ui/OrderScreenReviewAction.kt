@@ -15,7 +15,7 @@ internal fun OrderScreenReviewAction(
     busyState: MutableState<Boolean>,
     ctx: Context,
 ) {
-    ReviewButtons(
+    ReviewCard(
         busy = isBusy(busyState),
         onAction = { ok, comment ->
             scope.run {

@@ -13,15 +13,13 @@ import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
-import androidx.compose.runtime.component1
-import androidx.compose.runtime.component2
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import ru.alnetix.app.data.Repository
 
-internal class OrdersScreenActions(private val searching: MutableState<Boolean>, private val query: MutableState<String>, private val syncing: State<Boolean>, private val repo: Repository) : @Composable() RowScope.() -> Unit {
+internal class OrdersScreenActions(private val searching: MutableState<Boolean>, private val query: MutableState<String>, private val syncing: State<Boolean>, private val repo: Repository) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         // The second read of searching already sees the toggled value, so closing search also

@@ -8,8 +8,6 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
-import androidx.compose.runtime.component1
-import androidx.compose.runtime.component2
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import ru.alnetix.app.util.fmtMillis
@@ -25,7 +23,7 @@ internal class OrdersScreenBody(private val query: MutableState<String>, private
             Text("Наряды")
             // The checks run in priority order: an active sync hides the unsent count, and the
             // unsent count hides the last update time.
-            val syncHint = when{ syncing.value -> "Синхронизация…"; unsynced.value.isNotEmpty() -> "Не отправлено: ${unsynced.value.size} (отправится при появлении связи)"; last.value != null -> "Обновлено ${last.value!!.fmtMillis().takeLast(5)}"; else -> "Ещё не синхронизировано" }
+            val syncHint = when{ syncing.value -> "Синхронизация…"; unsynced.value.isNotEmpty() -> "Не отправлено: ${unsynced.value.size} (отправится при появлении связи)"; last.value != null -> "Обновлено ${fmtMillis(last.value!!).takeLast(5)}"; else -> "Ещё не синхронизировано" }
             // Tertiary colour only while unsent items remain, matching the unsent-count hint.
             Text(syncHint, style = MaterialTheme.typography.labelSmall, color = if (unsynced.value.isNotEmpty()) MaterialTheme.colorScheme.tertiary else MaterialTheme.colorScheme.secondary)
         }

@@ -30,7 +30,7 @@ private fun equipmentDetailIncident2(state: MutableState<IncidentDto?>) = state.
 internal fun equipmentDetailText2(state: MutableState<String>): String = state.value
 
 @Composable
-private fun IncidentDialog(units: List<UnitBriefDto>, kind: String, onDismiss: () -> Unit, onSave: (IncidentReq) -> Unit) {
+internal fun IncidentDialog(units: List<UnitBriefDto>, kind: String, onDismiss: () -> Unit, onSave: (IncidentReq) -> Unit) {
     val fault = kind == "fault"
     val title = remember { mutableStateOf("") }
     val desc = remember { mutableStateOf("") }
@@ -44,7 +44,7 @@ private fun IncidentDialog(units: List<UnitBriefDto>, kind: String, onDismiss: (
         confirmButton = {
             val onSave1 = remember(onSave, kind, fault) { incidentSaveAction(onSave, kind, picked, fault, title, desc, replaced, note) }
             // Saving needs a title of at least two non-blank characters
-            TextButton(onClick = onSave1, enabled = incidentDialogTitle(title).trim().length >= 2) { IncidentDialogSaveLabel(fault) }
+            TextButton(onClick = onSave1, enabled = incidentDialogTitle(title).trim().length >= 2) { Text(if (fault) "Отправить заявку" else "Зафиксировать отказ") }
         },
         dismissButton = { TextButton(onClick = onDismiss) { Text("Отмена") } },
         title = { Text(if (fault) "Сообщение о неисправности" else "Отказ") },

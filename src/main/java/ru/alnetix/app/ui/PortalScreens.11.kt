@@ -18,6 +18,9 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import java.time.LocalDate
+import java.time.temporal.ChronoUnit
+import ru.alnetix.app.data.api.StockDto
 import ru.alnetix.app.getRepo
 
 @Composable
@@ -29,7 +32,7 @@ fun ToolsScreen() {
         topBar = {
             ScreenBar(
                 title = { Text("Мой инструмент", fontWeight = FontWeight.Black) },
-                actions = { RemoteState(inv) },
+                actions = { RefreshAction(inv) },
             )
         },
     ) { pad ->
@@ -45,23 +48,22 @@ fun ToolsScreen() {
                 Modifier.padding(pad), contentPadding = PaddingValues(12.dp),
                 verticalArrangement = Arrangement.spacedBy(8.dp),
             ) {
-                // Keys must be unique assetIds; a duplicate makes LazyColumn throw.
-                items(items, key = { it.assetId }) { a ->
+                items(items) { a ->
                     CheckCard {
                         Row(
                             Modifier.fillMaxWidth(), Arrangement.SpaceBetween,
                             Alignment.CenterVertically,
                         ) {
                             Column(Modifier.weight(1f)) {
-                                Text(a.name, fontWeight = FontWeight.Bold)
+                                Text(a.itemName, fontWeight = FontWeight.Bold)
                                 Text(
                                     buildString {
-                                        if (!a.code.isNullOrBlank()) append(a.code)
+                                        if (a.inventoryNo.isNotBlank()) append(a.inventoryNo)
                                         if (!a.since.isNullOrBlank()) {
                                             // Only the first 10 characters of since are kept, so a
                                             // value like "2024-03-05T10:00" shows as its date
                                             // part; shorter strings pass through whole. With a
-                                            // blank code the line starts with the separator.
+                                            // blank inventory number the line starts with the separator.
                                             append(" · с ").append(a.since.take(10))
                                         }
                                     },
@@ -72,7 +74,7 @@ fun ToolsScreen() {
                             // Pill shows only when daysOut is non-null. A value of 0 or less reads
                             // "сегодня"; 1 is shown as "1 дн. на руках" but keeps the Heat colour,
                             // and only 2 or more switch to Danger.
-                            a.daysOut?.let { d ->
+                            a.daysOut()?.let { d ->
                                 StatePill(
                                     text = if (d > 0) "$d дн. на руках" else "сегодня",
                                     bg = if (d > 1) CheckColors.Danger else CheckColors.Heat,
@@ -84,4 +86,9 @@ fun ToolsScreen() {
             }
         }
     }
+}
+
+/** Сколько полных дней инструмент на руках (по дате [StockDto.since]); null — дата не пришла или не разобрана. */
+private fun StockDto.daysOut(): Long? = since?.let { s ->
+    runCatching { ChronoUnit.DAYS.between(LocalDate.parse(s.take(10)), LocalDate.now()) }.getOrNull()
 }

@@ -9,11 +9,7 @@ import androidx.compose.foundation.layout.imePadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material3.Button
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -28,8 +24,9 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
-import ru.alnetix.app.data.api.ToolRequestDto
+import ru.alnetix.app.data.api.ToolRequestReq
 import ru.alnetix.app.repo
+import ru.alnetix.app.util.fmtShort
 
 @Composable
 fun RequestsScreen() {
@@ -43,9 +40,7 @@ fun RequestsScreen() {
     var why by remember { mutableStateOf("") }; var link by remember { mutableStateOf("") }
     var qty by remember { mutableStateOf("1") }; var busy by remember { mutableStateOf(false) }
     Scaffold(topBar = {
-        ScreenBar({ Text("Заявки") }) {
-            IconButton({ reqs.reload() }) { Icon(Icons.Default.Refresh, contentDescription = null) }
-        }
+        ScreenBar({ Text("Заявки") }) { RequestsScreenBar(reqs)(this) }
     }) { pad ->
         LazyColumn(Modifier.padding(pad).imePadding(), contentPadding = PaddingValues(12.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp)) {
@@ -62,29 +57,30 @@ fun RequestsScreen() {
                     // A blank "what" is sent as "—", though the button is disabled while it is
                     // blank. A quantity that does not parse as an integer is sent as 1, so "abc"
                     // or "" becomes 1.
-                    Button({ busy = true; scope.launch { try { api.api().createToolRequest(ToolRequestDto(tool_text = what.ifBlank { "—" },
-                        analog_link = link, reason = why, quantity = qty.toIntOrNull() ?: 1))
+                    Button({ busy = true; scope.launch { try { api.api().createToolRequest(ToolRequestReq(what = what.ifBlank { "—" },
+                        link = link, why = why, qty = qty.toIntOrNull()?.toDouble() ?: 1.0))
                         // On success the text fields are cleared but the quantity is kept, and the
                         // list is reloaded so the new request shows up. On failure the form keeps
                         // its input.
-                        snack(ctx, "Заявка отправлена"); what = ""; why = ""; link = ""; reqs.reload() } catch (e: Exception) { snack(ctx, "Ошибка: ${e.message}") }
+                        toast(ctx, "Заявка отправлена"); what = ""; why = ""; link = ""; reqs.reload() } catch (e: Exception) { toast(ctx, "Ошибка: ${e.message}") }
                         // busy is reset after both success and failure, so the button becomes
                         // usable again. It blocks a second submit while a request is in flight.
                         busy = false } }, enabled = !busy && what.isNotBlank(), modifier = Modifier.fillMaxWidth()) { Text("ОТПРАВИТЬ ЗАЯВКУ") }
                 }
             }
             item { SectionTitle("Заявки участка") }
-            // Each Remote state maps to exactly one kind of list entry, and an empty Ok result
-            // shows a single placeholder row.
-            when (val r = reqs.state) {
-                is Remote.Loading -> item { Text("Загрузка…") }; is Remote.Error -> item { Text(r.msg) }
-                is Remote.Ok -> if (r.value.isEmpty()) item { Text("Пусто") } else items(r.value) { q ->
-                    SectionCard { Text(q.tool_text.ifBlank { "(текст)" }, fontWeight = FontWeight.SemiBold)
-                        Text("Статус: ${q.statusRu()} · ${short(q.created_at)}")
-                        // The taken time is shown only for status "taken" with a positive
-                        // timestamp, so a zero value prints nothing.
-                        if (q.status == "taken" && q.taken_at > 0) Text("Принято: ${shortTs(q.taken_at)}")
-                        if (q.need_welding) Text("Со ссылкой (сварка)") } }
+            // Each load state maps to exactly one kind of list entry: loading before the first
+            // answer, then the error or empty placeholder row, then the requests.
+            val r = reqs.data
+            when {
+                r == null && reqs.error == null -> item { Text("Загрузка…") }
+                r.isNullOrEmpty() -> item { RequestsErrorText(reqs) }
+                else -> items(r, key = RequestIdKey) { q ->
+                    SectionCard { Text(q.toolText.ifBlank { "(текст)" }, fontWeight = FontWeight.SemiBold)
+                        Text("Статус: ${REQ_RU[q.status] ?: q.status} · ${fmtShort(q.createdAt)}")
+                        // The taken time is shown only when the server sent one.
+                        if (q.takenAt != null) Text("Принято: ${fmtShort(q.takenAt)}")
+                        if (q.analogLink.isNotBlank()) Text("Со ссылкой на аналог") } }
             }
         }
     }

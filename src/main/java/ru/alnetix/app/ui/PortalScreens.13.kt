@@ -10,12 +10,8 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material3.Card
 import androidx.compose.material3.FilterChip
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -23,18 +19,19 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import ru.alnetix.app.repo
+import ru.alnetix.app.util.fmtFull
 
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun HistoryScreen(id: Long, onBack: () -> Unit) {
     val client = LocalContext.current.repo.client
     // Every kind in HIST starts selected, so the first load shows all events.
-    var types by remember { mutableStateOf(HIST.keys.toSet()) }
+    val typesState = remember { mutableStateOf(HIST.keys.toSet()) }
+    val types by typesState
     // Both id and types are passed as keys, so toggling a chip reloads history with the new filter
     // instead of showing the stale result.
     val remote = rememberRemote(id, types) {
@@ -46,17 +43,16 @@ fun HistoryScreen(id: Long, onBack: () -> Unit) {
         topBar = {
             ScreenBar(
                 { Text("История по точке") },
-                { IconButton(onClick = onBack) { Icon(Icons.Filled.ArrowBack, contentDescription = null) } },
-            ) { remote.data?.place?.name?.let { Text(it, style = MaterialTheme.typography.bodyMedium) } }
+                historyBackIcon(onBack),
+                historyRefreshAction(remote),
+            )
         },
     ) { pad ->
         Column(Modifier.padding(pad).fillMaxSize()) {
             FlowRow(Modifier.padding(horizontal = 12.dp), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                 HIST.forEach { (k, label) ->
                     val on = k in types
-                    FilterChip(selected = on, onClick = {
-                        types = if (k in types) types - k else types + k
-                    }, label = { Text(label) })
+                    FilterChip(selected = on, onClick = historyTypeToggle(k, typesState), label = historyCountLabel(label, remote, k))
                 }
             }
             val rows = remote.data?.rows ?: emptyList()
@@ -68,13 +64,13 @@ fun HistoryScreen(id: Long, onBack: () -> Unit) {
                 items(rows) { ev ->
                     Card(Modifier.fillMaxWidth()) {
                         Column(Modifier.padding(12.dp)) {
-                            // A kind missing from HIST, or a null kind, falls back to a generic
-                            // label.
-                            Text(ev.kind?.let { HIST[it] } ?: "Событие", style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.primary)
-                            Text(ev.text.orEmpty())
+                            // A type missing from HIST falls back to a generic label.
+                            Text(HIST[ev.type] ?: "Событие", style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.primary)
+                            Text(ev.title)
+                            if (ev.text.isNotBlank()) Text(ev.text)
                             // Missing time or author is dropped, so the separator never appears
                             // dangling.
-                            Text(listOfNotNull(fmt(ev.at), ev.by).joinToString(" · "), style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+                            Text(listOfNotNull(fmtFull(ev.at), ev.userName).joinToString(" · "), style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
                         }
                     }
                 }

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 // A composable that draws a single status line centred in a padded box,
 // showing an error, the loading text, or the given text.
 @Composable
-private fun StateLine(remote: Remote<*>, empty: String) {
+fun StateLine(remote: Remote<*>, empty: String) {
     Box(Modifier.fillMaxSize().padding(24.dp), contentAlignment = Alignment.Center) {
         // The colour test repeats the error check so the tint always matches the error branch.
         Text(

@@ -1,6 +1,5 @@
 package ru.alnetix.app.ui
 
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.padding
@@ -10,7 +9,6 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material3.ExtendedFloatingActionButton
 import androidx.compose.material3.Icon
-import androidx.compose.material3.ListItem
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -53,7 +51,7 @@ fun TasksScreen(onOpen: (Long) -> Unit) {
                 title = {
                     TasksBarTitle(all)
                 },
-                content = {
+                actions = {
                     TasksBarContent(remote, all) { all = it }
                 },
             )
@@ -77,22 +75,12 @@ fun TasksScreen(onOpen: (Long) -> Unit) {
             LazyColumn(
                 modifier = Modifier.padding(pad),
                 contentPadding = PaddingValues(12.dp),
-                verticalArrangement = gap,
+                verticalArrangement = Gap,
             ) {
                 // Keying rows by id keeps each row tied to its task when the 60 s reload reorders
                 // or changes the list.
                 items(list, key = { it.id }) { task ->
-                    ListItem(
-                        headlineContent = {
-                            Text("#${task.id}  ${task.title}")
-                        },
-                        supportingContent = {
-                            Text("ещё ${task.remaining} из ${task.total}" +
-                                (task.agentName ?: "")
-                            )
-                        },
-                        modifier = Modifier.clickable { onOpen(task.id) },
-                    )
+                    TaskCard(task) { onOpen(task.id) }
                 }
             }
         }
@@ -103,10 +91,10 @@ fun TasksScreen(onOpen: (Long) -> Unit) {
     if (creating) {
         NewTaskDialog(
             onDismiss = { creating = false },
-            onCreate = { title, desc, d ->
+            onSave = { title, desc, d ->
                 scope.launch {
                     val created = client.api().createTask(
-                        TaskCreateReq(title = title, comment = desc, due = d),
+                        TaskCreateReq(title = title, comment = desc, hours = d),
                     )
                     // The dialog closes only after createTask returns; if the call throws, this
                     // line and the navigation below never run.

@@ -38,10 +38,10 @@ fun NewTaskDialog(
                 onClick = { onSave(title.value.trim(), desc.value.trim(), h) },
                 enabled = title.value.trim().length >= 2 &&
                     (hours.value.isBlank() || h != null),
-            ) { portalScreensLambda4() }
+            ) { Text("Создать") }
         },
-        dismissButton = { TextButton(onClick = onDismiss) { portalScreensLambda5() } },
-        title = { portalScreensLambda6() },
+        dismissButton = { TextButton(onClick = onDismiss) { Text("Отмена") } },
+        title = { Text("Новое задание") },
         text = {
             Column(
                 verticalArrangement = Arrangement.spacedBy(8.dp),
@@ -52,13 +52,13 @@ fun NewTaskDialog(
                 OutlinedTextField(
                     value = title.value,
                     onValueChange = { title.value = it },
-                    label = { portalScreensLambda7() },
+                    label = { Text("Название") },
                     modifier = Modifier.fillMaxWidth(),
                 )
                 OutlinedTextField(
                     value = desc.value,
                     onValueChange = { desc.value = it },
-                    label = { portalScreensLambda8() },
+                    label = { Text("Описание") },
                     modifier = Modifier.fillMaxWidth(),
                     minLines = 2,
                 )
@@ -67,8 +67,8 @@ fun NewTaskDialog(
                 OutlinedTextField(
                     value = hours.value,
                     onValueChange = { hours.value = it },
-                    label = { portalScreensLambda9() },
-                    supportingText = { portalScreensLambda10() },
+                    label = { Text("Трудозатраты, ч") },
+                    supportingText = { Text("Необязательно") },
                     isError = hours.value.isNotBlank() && h == null,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
                     modifier = Modifier.fillMaxWidth(),

@@ -41,9 +41,12 @@ fun TaskScreen(id: Long, onBack: () -> Unit) {
     val loader = rememberRemote(id) { client.api().task(id) }
 
     var comment by remember { mutableStateOf("") }
-    var busy by remember { mutableStateOf(false) }
-    var viewPhoto by remember { mutableStateOf<Long?>(null) }
-    var pendingCameraFile by remember { mutableStateOf<File?>(null) }
+    val busyState = remember { mutableStateOf(false) }
+    var busy by busyState
+    val viewPhotoState = remember { mutableStateOf<Long?>(null) }
+    var viewPhoto by viewPhotoState
+    val pendingCameraFileState = remember { mutableStateOf<File?>(null) }
+    var pendingCameraFile by pendingCameraFileState
     var showTransfer by remember { mutableStateOf(false) }
 
     // Запускает действие в фоне: пока оно идёт, busy = true; ошибка показывается тостом
@@ -82,8 +85,8 @@ fun TaskScreen(id: Long, onBack: () -> Unit) {
         topBar = {
             ScreenBar(
                 { Text(stringResource(R.string.nav_screen_task) + " #" + id) },
-                { NavigationIcon(onBack) },
-                { ReloadAction(loader.flight) { loader.reload() } },
+                { BackIcon(onBack) },
+                { RefreshAction(loader) },
             )
         },
     ) { pad ->
@@ -109,15 +112,8 @@ fun TaskScreen(id: Long, onBack: () -> Unit) {
                 )
             }
             item {
-                TaskPhotoSection(
-                    t = data,
-                    onOpen = { viewPhoto = it },
-                    onAdd = {
-                        val file = context.createPendingPhotoFile("task_set")
-                        pendingCameraFile = file
-                        cameraLauncher.launch(file.providerUri(context))
-                    },
-                )
+                TaskScreenPhotosItem(data, client, viewPhotoState, context, cameraLauncher, pendingCameraFileState, busyState)
+                    .invoke(this)
             }
             item {
                 TaskCommentInputCard(

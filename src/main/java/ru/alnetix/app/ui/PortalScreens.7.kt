@@ -8,9 +8,9 @@ import ru.alnetix.app.data.api.humanMessage
  * Thin accessor over the Compose state; reading value inside composition subscribes the caller to
  * changes.
  */
-private fun readTitle(state: androidx.compose.runtime.MutableState<String>): String = state.value
+internal fun readTitle(state: androidx.compose.runtime.MutableState<String>): String = state.value
 
-private fun isBusy(state: androidx.compose.runtime.MutableState<Boolean>): Boolean = state.value
+internal fun isBusy(state: androidx.compose.runtime.MutableState<Boolean>): Boolean = state.value
 
 private fun setBusy(state: androidx.compose.runtime.MutableState<Boolean>, value: Boolean) {
     state.value = value
@@ -22,13 +22,13 @@ private fun readPendingFile(state: androidx.compose.runtime.MutableState<File?>)
 
 private fun readBusyFlag(state: androidx.compose.runtime.MutableState<Boolean>): Boolean = state.value
 
-private fun setBusyState(state: androidx.compose.runtime.MutableState<Boolean>, value: Boolean) {
+internal fun setBusyState(state: androidx.compose.runtime.MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
 // Runs the block unless a run is already in progress; any failure is shown as a toast,
 // and the busy flag is cleared once the block has finished.
-private fun runBusyTask(
+internal fun runBg(
     scope: kotlinx.coroutines.CoroutineScope,
     state: androidx.compose.runtime.MutableState<Boolean>,
     context: android.content.Context,

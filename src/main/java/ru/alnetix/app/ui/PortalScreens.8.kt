@@ -90,10 +90,9 @@ fun EquipmentScreen(cranes: Boolean = false, onOpen: (Long) -> Unit) {
                                 // chips.
                                 val h = states[eq.id.toString()]
                                 if (h != null) {
-                                    h.activeByType.forEach { (type, clubs) ->
-                                        AssistChip({}, { Text("${opLabel(type)}: ${clubs.size}") })
-                                    }
-                                    if (h.inRepair) AssistChip({}, { Text("в ремонте") })
+                                    if (h.openIncidents > 0) AssistChip({}, { Text("Отказы: ${h.openIncidents}") })
+                                    if (h.openFaults > 0) AssistChip({}, { Text("Неисправности: ${h.openFaults}") })
+                                    if (h.state != "ok") AssistChip({}, { Text(EQ_RU[h.state] ?: h.state) })
                                 }
                             }
                         }

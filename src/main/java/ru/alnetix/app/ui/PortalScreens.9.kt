@@ -3,10 +3,8 @@ package ru.alnetix.app.ui
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -14,11 +12,9 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
@@ -45,45 +41,41 @@ fun EquipmentDetailScreen(id: Long, onBack: () -> Unit, onHistory: () -> Unit = 
         triple to (api.health()[id.toString()] ?: HealthDto())
     }
     // открытая форма заявки: null — закрыта
-    var equipEvent by remember { mutableStateOf<String?>(null) }
+    val equipEvent = remember { mutableStateOf<String?>(null) }
     // A non-null value opens the close dialog for that incident.
-    var closing by remember { mutableStateOf<IncidentDto?>(null) }
+    val closing = remember { mutableStateOf<IncidentDto?>(null) }
     // A non-null value opens the escalation dialog for that incident.
-    var escalating by remember { mutableStateOf<IncidentDto?>(null) }
+    val escalating = remember { mutableStateOf<IncidentDto?>(null) }
     Scaffold(topBar = {
         ScreenBar(
-            { EquipmentDetailTitle(r) },
-            { BackNavigation(onBack) },
-            { EquipmentDetailActions(r) }
+            { EquipmentDetailScreenTitle(r)() },
+            { EquipmentDetailScreenBackIcon(onBack)() },
+            { EquipmentDetailScreenActions(r)(this) }
         )
     }) { pad ->
         val (triple, health) = r.data ?: return@Scaffold Box(Modifier.padding(pad)) { StateLine(r, "") }
         val (item, units, incidents) = triple
-        LazyColumn(Modifier.padding(pad), contentPadding = PaddingValues(12.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-            item { EquipmentDetailHeader(item, health) }
-            item { EquipmentDetailButtons(me, onHistory, onReport = { equipEvent = it }) }
-            EquipmentDetailIncidentsSection(incidents, me, onClose = { closing = it }, onEscalate = { escalating = it })
-        }
-        // Only active units are offered. The form is cleared in the completion callback, not on
-        // submit, so it stays open while the request runs.
-        equipEvent?.let { kind -> IncidentDialog(units.filter { it.isActive }, kind, { equipEvent = null }) { submitIncident(context, scope, client, id, kind, it, r) { equipEvent = null } } }
+        Box(Modifier.padding(pad)) { EquipmentDetailListContent(item, health, incidents, closing, escalating, equipEvent, me, onHistory) }
+        // Only active units are offered. The form is cleared by the handler after the request
+        // succeeds, not on submit, so it stays open while the request runs.
+        equipEvent.value?.let { kind -> IncidentDialog(units.filter { it.isActive }, kind, clearFormAction(equipEvent), submitIncidentHandler(scope, client, id, context, kind, r, equipEvent)) }
     }
     // Units are read from r.data again here because this dialog sits outside the destructuring
     // above. It falls back to an empty list if data is not loaded.
-    closing?.let { inc -> FailureCloseDialog(inc, (r.data?.first?.second ?: emptyList()).filter { it.isActive }, { closing = null }) { req -> scope.launch { closeIncident(context, client, inc, req, r) { closing = null } } } }
-    escalating?.let { inc ->
+    closing.value?.let { inc -> FailureCloseDialog(inc, (r.data?.first?.second ?: emptyList()).filter { it.isActive }, { closing.value = null }) { req -> scope.launch(block = closeIncidentRequest(client, inc, req, context, r, closing)) } }
+    escalating.value?.let { inc ->
         val note = remember { mutableStateOf("") }
         AlertDialog(
-            onDismissRequest = { escalating = null },
-            confirmButton = { TextButton({ escalateIncident(context, scope, client, inc, note, r) { escalating = null } }) { EscalateConfirmText() } },
-            dismissButton = { TextButton({ escalating = null }) { EscalateDismissText() } },
-            title = { EscalateTitle() },
+            onDismissRequest = { escalating.value = null },
+            confirmButton = { TextButton({ scope.launch(block = escalateIncidentRequest(client, inc, context, r, note, escalating)) }) { Text("Перевести в отказ") } },
+            dismissButton = { TextButton({ escalating.value = null }) { Text("Отмена") } },
+            title = { Text("Эскалировать неисправность") },
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
                     Text("Оборудование остановлено — машина получит состояние «Авария».", style = MaterialTheme.typography.bodySmall)
                     OutlinedTextField(
                         value = note.value, onValueChange = { note.value = it },
-                        modifier = Modifier.fillMaxWidth(), label = { EscalateNoteLabel() }, minLines = 2
+                        modifier = Modifier.fillMaxWidth(), label = { Text("Комментарий") }, minLines = 2
                     )
                 }
             }

@@ -2,7 +2,10 @@ package ru.alnetix.app.ui
 
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -33,16 +36,16 @@ private val TASK_BTN = mapOf(
 )
 private val NEED_COMMENT = setOf("paused", "done", "cancelled")
 
-private val REQ_RU = mapOf(
+val REQ_RU = mapOf(
   "new" to "Новая", "approved" to "Одобрена", "ordered" to "Заказано",
   "done" to "Получено", "rejected" to "Отклонена",
 )
-private val EQ_RU = mapOf(
+val EQ_RU = mapOf(
   "alarm" to "Авария", "fault" to "Неисправность", "due" to "Требуется ТО",
   "soon" to "Скоро ТО", "ok" to "В норме",
 )
 
-private val HIST = linkedMapOf(
+val HIST = linkedMapOf(
   "incident" to "❗ Отказы", "service" to "🔧 Обслуживание", "meter" to "⏱ Наработка",
   "order" to "📋 Наряды", "task" to "🗓 Задания",
 )
@@ -68,7 +71,7 @@ fun dayRu(iso: String): String = if (iso.length >= 10)
  * Whole values print without decimals; others keep at most two, e.g. 2.50 prints as 2.5. The
  * separator follows the default locale, hence trimming both ',' and '.'.
  */
-private fun num(v: Double): String = if (v == v.toLong().toDouble()) v.toLong().toString()
+fun num(v: Double): String = if (v == v.toLong().toDouble()) v.toLong().toString()
   else "%.2f".format(v).trimEnd('0').trimEnd(',', '.')
 
 /** Remote-данные с перезагрузкой при смене ключей. */
@@ -93,6 +96,6 @@ fun RefreshAction(r: Remote<*>) {
       CircularProgressIndicator(Modifier.size(22.dp), strokeWidth = 2.dp)
     }
   } else {
-    IconButton({ scope.launch { r.reload() } }) { RefreshIcon() }
+    IconButton({ scope.launch { r.reload() } }) { Icon(Icons.Default.Refresh, contentDescription = "Обновить") }
   }
 }

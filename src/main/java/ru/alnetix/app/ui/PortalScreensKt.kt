@@ -31,7 +31,7 @@ import ru.alnetix.app.getRepo
  * Saving requires both a chosen person and a non-blank reason; the reason is passed trimmed.
  */
 @Composable
-private fun TransferDialog(
+internal fun TransferDialog(
     current: Long,
     onDismiss: () -> Unit,
     onSave: (newOwner: Long, reason: String) -> Unit,

@@ -44,20 +44,20 @@ private fun RequestFormCard(
             SectionTitle("Новая заявка")
             OutlinedTextField(
                 value = what.value,
-                onValueChange = { what.value = it },
+                onValueChange = RequestsWhatChange(what),
                 label = { Text("Что нужно *") },
                 modifier = Modifier.fillMaxWidth(),
             )
             OutlinedTextField(
                 value = why.value,
-                onValueChange = { why.value = it },
+                onValueChange = RequestsWhyChange(why),
                 label = { Text("Зачем (цель) *") },
                 minLines = 2,
                 modifier = Modifier.fillMaxWidth(),
             )
             OutlinedTextField(
                 value = link.value,
-                onValueChange = { link.value = it },
+                onValueChange = RequestsLinkChange(link),
                 label = { Text("Ссылка") },
                 singleLine = true,
                 modifier = Modifier.fillMaxWidth(),
@@ -66,16 +66,15 @@ private fun RequestFormCard(
             // request is sent.
             OutlinedTextField(
                 value = qty.value,
-                onValueChange = { qty.value = it },
+                onValueChange = RequestsQtyChange(qty),
                 label = { Text("Кол-во") },
                 singleLine = true,
                 modifier = Modifier.fillMaxWidth(),
             )
-            // submitRequest is called during composition and must return the click handler; it
-            // runs again on each recomposition, so it should only build a lambda, not send
-            // anything itself.
+            // RequestsSubmitClick is built during composition on each recomposition; only its
+            // invoke, on a tap, sends the request.
             Button(
-                onClick = submitRequest(scope, busy, client, context, remote, what, why, link, qty),
+                onClick = RequestsSubmitClick(scope, busy, client, context, remote, what, why, link, qty),
                 modifier = Modifier.fillMaxWidth(),
                 enabled = !busy.value && what.value.trim().length >= 2 && why.value.trim().length >= 2,
             ) { Text("Отправить") }

@@ -5,4 +5,4 @@ import ru.alnetix.app.data.api.ToolRequestDto
 /**
  * Keys list items by request id, so ids must be unique within the list.
  */
-private val RequestIdKey = { req: ToolRequestDto -> req.id }
+internal val RequestIdKey = { req: ToolRequestDto -> req.id }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import ru.alnetix.app.data.api.ToolRequestDto
 
 @Composable
-private fun LazyItemScope.RequestsErrorText(remote: Remote<List<ToolRequestDto>>) {
+internal fun LazyItemScope.RequestsErrorText(remote: Remote<List<ToolRequestDto>>) {
     // A present error replaces the empty-list message; with no error, the list is taken to be
     // empty.
     Text(

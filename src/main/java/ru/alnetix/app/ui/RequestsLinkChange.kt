@@ -8,6 +8,6 @@ internal class RequestsLinkChange(private val link: MutableState<String>) :
      * Stores the link text unchanged; trimming happens when the request is submitted.
      */
     override fun invoke(it: String) {
-        setRequestsLink(link, it)
+        link.value = it
     }
 }

@@ -8,6 +8,6 @@ internal class RequestsQtyChange(private val qty: MutableState<String>) :
      * Stores raw text; the comma-to-dot conversion happens only at submit.
      */
     override fun invoke(it: String) {
-        setRequestsQty(qty, it)
+        qty.value = it
     }
 }

@@ -25,30 +25,30 @@ internal class RequestsSubmitClick(
 ) : () -> Unit {
     override fun invoke() {
         // Busy is set before launching so the UI can block repeat taps while the request runs.
-        setRequestsBusy(busy, true)
+        busy.value = true
         scope.launch {
             try {
                 val api = client.api()
                 val req = ToolRequestReq(
-                    what = requestsWhat(what).trim(),
-                    why = requestsWhy(why).trim(),
-                    link = requestsLink(link).trim(),
+                    what = what.value.trim(),
+                    why = why.value.trim(),
+                    link = link.value.trim(),
                     qty = qty.value.replace(',', '.').toDoubleOrNull() ?: 1.0,
                 )
                 api.createToolRequest(req)
                 // Fields are cleared only after the request succeeds, so a failed send keeps the
                 // user's input.
-                setRequestsWhat(what, "")
-                setRequestsWhy(why, "")
-                setRequestsLink(link, "")
-                setRequestsQty(qty, "1")
+                what.value = ""
+                why.value = ""
+                link.value = ""
+                qty.value = "1"
                 ctx.toast("Заявка отправлена")
                 remote.reload()
             } catch (e: Throwable) {
                 ctx.toast(humanMessage(e))
             } finally {
                 // Busy is cleared on success and failure alike, so the form never stays locked.
-                setRequestsBusy(busy, false)
+                busy.value = false
             }
         }
     }

@@ -8,6 +8,6 @@ internal class RequestsWhatChange(private val what: MutableState<String>) :
      * Stores the text unchanged; trimming happens when the request is submitted.
      */
     override fun invoke(it: String) {
-        setRequestsWhat(what, it)
+        what.value = it
     }
 }

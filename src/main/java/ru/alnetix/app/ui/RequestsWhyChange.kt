@@ -8,6 +8,6 @@ internal class RequestsWhyChange(private val why: MutableState<String>) :
      * Stores the text unchanged; trimming happens when the request is submitted.
      */
     override fun invoke(it: String) {
-        setRequestsWhy(why, it)
+        why.value = it
     }
 }

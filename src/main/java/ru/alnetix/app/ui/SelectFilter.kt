@@ -1,7 +1,6 @@
 package ru.alnetix.app.ui
 
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.component2
 
 /**
  * Each instance sets one fixed filter key, and selecting it again rewrites the same value.

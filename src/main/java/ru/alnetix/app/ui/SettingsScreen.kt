@@ -120,7 +120,7 @@ fun SettingsScreen(onLoggedOut: () -> Unit) {
     if (showChangePassword) {
         ChangePasswordDialog(
             onDismiss = { showChangePassword = false },
-            onChanged = {
+            onDone = {
                 showChangePassword = false
                 Toast.makeText(context, "Пароль изменён", Toast.LENGTH_LONG).show()
             },

@@ -27,12 +27,13 @@ internal fun StateFilterRow(
         horizontalArrangement = Arrangement.spacedBy(6.dp),
     ) {
         item {
-            // Count comes from the summary, not the report, and shows 0 while the summary is null.
+            // Count comes from the summary (due plus soon), not the report, and shows 0 while the
+            // summary is null.
             FilterChip(
                 selected = filterState.value == "attention",
                 onClick = { filterState.value = "attention" },
                 label = {
-                    Text("Внимание · ${sum?.attention ?: 0}")
+                    Text("Внимание · ${sum?.let { it.due + it.soon } ?: 0}")
                 },
             )
         }

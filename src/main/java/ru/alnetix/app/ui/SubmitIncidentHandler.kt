@@ -11,7 +11,7 @@ import ru.alnetix.app.data.api.IncidentReq
 import ru.alnetix.app.data.api.UnitBriefDto
 import ru.alnetix.app.data.api.humanMessage
 
-private fun submitIncidentHandler(
+internal fun submitIncidentHandler(
     scope: CoroutineScope,
     client: ApiClient,
     id: Long,

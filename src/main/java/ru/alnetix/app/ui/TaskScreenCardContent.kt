@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -37,7 +38,7 @@ internal class TaskScreenCardContent(
   private val launcher: ManagedActivityResultLauncher<Uri, Boolean>,
   private val captureDelegate: MutableState<File?>,
   private val busyDelegate: MutableState<Boolean>
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
   @OptIn(ExperimentalLayoutApi::class)
   @Composable
   override fun invoke(scope: ColumnScope) {
@@ -60,7 +61,7 @@ internal class TaskScreenCardContent(
               modifier = Modifier
                 .size(84.dp)
                 .clip(RoundedCornerShape(10.dp))
-                .clickable(onClick = remember(pid) { { viewDelegate.setValue(pid.toLong()) } }),
+                .clickable(onClick = remember(pid) { { viewDelegate.value = pid.toLong() } }),
               contentScale = ContentScale.Crop
             )
           }
@@ -70,15 +71,15 @@ internal class TaskScreenCardContent(
           OutlinedButton(
             onClick = {
               // Keep the target file, then let the camera write into it
-              ComposeTemporaryPhotoFactory.create(context).also { out ->
-                captureDelegate.setValue(out)
+              context.createPendingPhotoFile("task_set").also { out ->
+                captureDelegate.value = out
                 // The file is stored before launch because the camera result only reports success,
                 // not where it wrote.
-                launcher.launch(composeExternalFileUri(context, out))
+                launcher.launch(out.providerUri(context))
               }
             },
-            enabled = !isTaskScreenBusy(busyDelegate),
-            content = `ComposableSingletons$PortalScreensKt`.`getLambda_13$app_release`()
+            enabled = !isBusy(busyDelegate),
+            content = { Text("📷 Фото") }
           )
         }
       }

@@ -24,7 +24,7 @@ internal class TaskScreenPhotosItem(
   private val launcher: ManagedActivityResultLauncher<Uri, Boolean>,
   private val captureDelegate: MutableState<File?>,
   private val busyDelegate: MutableState<Boolean>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
   @Composable
   override fun invoke(scope: LazyItemScope) {
       ElevatedCard(modifier = Modifier.fillMaxWidth()) {

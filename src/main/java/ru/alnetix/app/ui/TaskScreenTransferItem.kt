@@ -3,6 +3,7 @@ package ru.alnetix.app.ui
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -14,7 +15,7 @@ import androidx.compose.ui.Modifier
 internal class TaskScreenTransferItem(
   private val busyDelegate: MutableState<Boolean>,
   private val transferringDelegate: MutableState<Boolean>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
   @Composable
   override fun invoke(scope: LazyItemScope) {
       // Remembered without keys, so the action keeps the delegate from the first composition; the
@@ -22,8 +23,8 @@ internal class TaskScreenTransferItem(
       OutlinedButton(
         onClick = remember { TaskScreenTransferAction(transferringDelegate) },
         modifier = Modifier.fillMaxWidth(),
-        enabled = !isTaskScreenBusy(busyDelegate),
-        content = `ComposableSingletons$PortalScreensKt`.`getLambda_14$app_release`()
+        enabled = !isBusy(busyDelegate),
+        content = { Text("Передать другому") }
       )
     }
 }

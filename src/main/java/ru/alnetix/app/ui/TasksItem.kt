@@ -30,7 +30,7 @@ internal fun LazyItemScope.TasksItem(
             // absent day, equipment and hours parts.
             val byme = filter.value == "by_me"
             val sub = listOfNotNull(dayRu(t.day), if (byme) t.assigneeName else null,
-                t.equipmentName, t.laborHours?.let { "⏱ ${hrs(it)} ч" }).joinToString(" · ")
+                t.equipmentName, t.laborHours?.let { "⏱ ${num(it)} ч" }).joinToString(" · ")
             val st = TASK_RU[t.status] ?: t.status
             // This row lambda is not remembered, unlike the header and More callbacks.
             Line(title, sub, st, taskColor(t.status), { go("task/${t.id}") })

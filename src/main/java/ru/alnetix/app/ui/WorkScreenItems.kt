@@ -20,15 +20,15 @@ class WorkScreenItems(
     private val oShown: List<OrderEntity>,
     private val demo: Boolean,
     private val tick: MutableState<Int>,
-) : LazyListScope.() -> Unit {
+) : (LazyListScope) -> Unit {
     /**
      * Adds six items in a fixed order, and the list shows them top to bottom in that order.
      */
     override fun invoke(scope: LazyListScope) {
         scope.item { WorkScreenHeader() }
-        scope.item { WorkScreenSummary(go, creating, of, tasks, tf, orders, myId, counts) }
-        scope.item { WorkScreenOrders(go, oFilters, of, oShown, orders) }
-        scope.item { WorkScreenTasks(go, tf, tasks) }
+        scope.item { WorkScreenQuickActionsItem(go, creating, of, tasks, tf, orders, myId, counts).invoke(this) }
+        scope.item { OrdersItem(go, oFilters, of, oShown, orders) }
+        scope.item { TasksItem(go, tf, tasks) }
         // tick.value is read inside the item content, so a change to tick recomposes the incident
         // and fault blocks.
         scope.item { IncQuad("incident", demo, tick.value, go) }

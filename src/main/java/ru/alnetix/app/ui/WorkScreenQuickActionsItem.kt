@@ -24,7 +24,7 @@ internal class WorkScreenQuickActionsItem(
     private val orders: State<List<OrderEntity>>,
     private val myId: Long?,
     private val counts: Remote<Pair<Int, Int>>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     /**
      * Rendered as a lazy-list item; the receiver scope supplies weight for the stat cells.
      */
@@ -32,14 +32,14 @@ internal class WorkScreenQuickActionsItem(
     override fun invoke(scope: LazyItemScope) {
         // Remembered once per composition, so the start-creating callback keeps its identity
         // across recompositions.
-        QuickActions(go, remember { StartCreating(creating) }) {
+        QuickActions(go, remember { { creating.value = true } }) {
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.Top) {
                 // Order count is computed from the local list on every recomposition, so it never
                 // waits for a load.
-                Stat(orders.value.count { mine(myId, it) }.toString(), "мои наряды", Modifier.weight(1f), onClick = remember(of) { MyOrdersAction(of) })
+                Stat(orders.value.count { mine(myId, it) }.toString(), "мои наряды", Modifier.weight(1f), onClick = remember(of) { SelectFilter("mine", of) })
                 // Task count shows only while the filter is "active"; any other filter or unloaded
                 // data shows "·", since the list would not hold active tasks.
-                Stat(tasks.data?.let { if (tf.value == "active") it.size.toString() else null } ?: "·", "мои задачи", Modifier.weight(1f), onClick = remember(tf) { MyTasksAction(tf) })
+                Stat(tasks.data?.let { if (tf.value == "active") it.size.toString() else null } ?: "·", "мои задачи", Modifier.weight(1f), onClick = remember(tf) { SelectFilter("active", tf) })
             }
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.Top) {
                 // Both fault tiles open the same equipment route; "·" marks counts not yet loaded.
