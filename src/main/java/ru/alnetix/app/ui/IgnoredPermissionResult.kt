@@ -3,7 +3,7 @@ package ru.alnetix.app.ui
 /**
  * Takes the permission result and does nothing with it.
  */
-private object IgnoredPermissionResult : (Boolean) -> Unit {
+internal object IgnoredPermissionResult : (Boolean) -> Unit {
     override fun invoke(viewObj: Boolean) {
             // Результат разрешения не используется.
     }

@@ -1,0 +1,63 @@
+package ru.alnetix.app
+
+import android.os.Looper
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.Window
+import androidx.compose.ui.window.application
+import androidx.compose.ui.window.rememberWindowState
+import javax.swing.SwingUtilities
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.swing.Swing
+import kotlinx.coroutines.test.setMain
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * Запуск приложения на хосте (README): Robolectric поднимает App и MainActivity по её жизненному
+ * циклу, окно Compose desktop показывает то, что активность передала в setContent, пока окно не
+ * закрыто. Тосты и открытые в браузере адреса выводятся строкой внизу окна.
+ */
+@RunWith(RobolectricTestRunner::class)
+class RunApp {
+    @Test fun run() {
+        System.setProperty("java.awt.headless", "false") // Robolectric ставит true
+        Dispatchers.setMain(Dispatchers.Swing) // под Robolectric Main сам не находится
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        SwingUtilities.invokeAndWait { if (Looper.myLooper() == null) Looper.prepare() }
+        application(exitProcessOnExit = false) {
+            Window(onCloseRequest = ::exitApplication, title = "Портал", state = rememberWindowState(width = 420.dp, height = 820.dp)) {
+                Box(Modifier.fillMaxSize()) {
+                    activity.content!!()
+                    var note by remember { mutableStateOf("") }
+                    LaunchedEffect(Unit) {
+                        while (true) {
+                            delay(300)
+                            shadowOf(activity.application).nextStartedActivity?.let { note = "→ ${it.action} ${it.data ?: it.component}" }
+                            ShadowToast.getLatestToast()?.let { note = ShadowToast.getTextOfLatestToast(); ShadowToast.reset() }
+                        }
+                    }
+                    if (note.isNotEmpty()) Surface(Modifier.align(Alignment.BottomCenter).padding(8.dp), tonalElevation = 6.dp) {
+                        Text(note, Modifier.padding(8.dp))
+                    }
+                }
+            }
+        }
+    }
+}

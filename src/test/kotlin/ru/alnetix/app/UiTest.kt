@@ -1,0 +1,93 @@
+package ru.alnetix.app
+
+import android.os.Looper
+import androidx.compose.ui.test.ComposeUiTest
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.InternalComposeUiApi
+import androidx.compose.ui.test.InternalTestApi
+import androidx.compose.ui.test.SkikoComposeUiTest
+import androidx.compose.ui.unit.Density
+import androidx.work.WorkManager
+import javax.swing.SwingUtilities
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.test.StandardTestDispatcher
+import kotlinx.coroutines.test.resetMain
+import kotlinx.coroutines.test.setMain
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import server.PortalServer
+
+/**
+ * UI tests: the server stand-in in-process, MainActivity built under Robolectric, and the content its
+ * setContent kept composed by the Compose UI test. Effects run on a standard test dispatcher, so a
+ * coroutine resumes on the test's own thread (which has Android's main Looper, as toasts need) and not
+ * on an HTTP client thread.
+ */
+@OptIn(ExperimentalTestApi::class)
+@RunWith(RobolectricTestRunner::class)
+abstract class UiTest {
+    protected val server = PortalServer()
+    protected val app: App get() = RuntimeEnvironment.getApplication() as App
+
+    @Before fun startServer() { server.start(0) }
+
+    @After fun stopServer() {
+        WorkManager.getInstance(app).cancelAllWork()
+        server.stop()
+    }
+
+    @OptIn(InternalTestApi::class, InternalComposeUiApi::class)
+    protected fun ui(block: ComposeUiTest.() -> Unit) {
+        // Main is the composing dispatcher, as the main thread is on Android.
+        val dispatcher = StandardTestDispatcher()
+        Dispatchers.setMain(dispatcher)
+        try {
+            SkikoComposeUiTest(1024, 768, EmptyCoroutineContext, Density(1f), null, dispatcher).runTest {
+                SwingUtilities.invokeAndWait { if (Looper.myLooper() == null) Looper.prepare() }
+                val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+                setContent { activity.content!!() }
+                block()
+            }
+        } finally {
+            Dispatchers.resetMain()
+        }
+    }
+
+    /** Waits in real time until a node matching [m] is shown. */
+    protected fun ComposeUiTest.await(m: SemanticsMatcher) {
+        repeat(150) {
+            waitForIdle()
+            if (onAllNodes(m).fetchSemanticsNodes().isNotEmpty()) return
+            Thread.sleep(100)
+        }
+        onNode(m).assertExists()
+    }
+
+    protected fun ComposeUiTest.await(text: String, substring: Boolean = false) = await(hasText(text, substring))
+
+    protected fun ComposeUiTest.signIn(user: String, pass: String) {
+        onNodeWithText("Адрес сервера").performTextInput(server.baseUrl)
+        onNodeWithText("Логин").performTextInput(user)
+        onNodeWithText("Пароль").performTextInput(pass)
+        onNodeWithText("Войти").performClick()
+    }
+
+    /** Opens the drawer from the top bar. */
+    protected fun ComposeUiTest.openMenu() {
+        await(hasContentDescription("Меню"))
+        onNodeWithContentDescription("Меню").performClick()
+        await("Политика конфиденциальности")
+    }
+}
