@@ -36,6 +36,9 @@ class RepositoryTest {
     @Volatile private var override: (Call) -> MockResponse? = { null }
     @Volatile private var userId = 1
     @Volatile private var orderStatus = "in_progress"
+    /** The answer the scripted server holds for item 11. */
+    @Volatile private var answer11: String? = null
+    @Volatile private var photo11 = false
     private lateinit var app: App
     private val repo get() = app.repo
 
@@ -59,7 +62,7 @@ class RepositoryTest {
     private fun json(s: String, code: Int = 200) = MockResponse().setResponseCode(code).setBody(s)
 
     private fun order(status: String) = """{"id":1,"title":"Осмотр насоса","status":"$status","can_execute":true,
-        "items":[{"id":11,"position":1,"text":"Давление","answer_type":"number","unit":"бар","min_value":1,"max_value":5,"photo":"required"},
+        "items":[{"id":11,"position":1,"text":"Давление","answer_type":"number","unit":"бар","min_value":1,"max_value":5,"photo":"required"${answer11?.let { ",\"value\":\"$it\"" }.orEmpty()}${if (photo11) ",\"photos\":[{\"id\":7}]" else ""}},
                  {"id":12,"position":2,"text":"Чисто","answer_type":"status","required":false}]}"""
 
     private fun route(c: Call): MockResponse = when {
@@ -72,10 +75,11 @@ class RepositoryTest {
         c.path.startsWith("/api/v1/orders?") -> json("[]")
         c.path == "/api/v1/orders/1/sync" -> {
             val ids = Regex("\"item_id\":(\\d+)").findAll(c.body).map { it.groupValues[1] }
+            Regex("\"item_id\":11,\"value\":\"([^\"]*)\"").find(c.body)?.let { answer11 = it.groupValues[1] }
             if ("\"submit\":true" in c.body) orderStatus = "review"
             json("""{"results":[${ids.joinToString { """{"item_id":$it,"status":"ok"}""" }}],"order":${order(orderStatus)}}""")
         }
-        c.path == "/api/v1/orders/1/items/11/photos" -> json(order("in_progress"))
+        c.path == "/api/v1/orders/1/items/11/photos" -> { photo11 = true; json(order(orderStatus)) }
         c.path == "/api/v1/orders/1/comments" && c.method == "POST" ->
             json("""{"id":5,"text":"Готово","created_at":"2026-12-12T10:00:00+03:00"}""")
         else -> json("""{"detail":"нет такого"}""", 404)
@@ -88,8 +92,12 @@ class RepositoryTest {
         assertTrue(repo.syncAll())
     }
 
-    /** Lets the background syncs that the calls above launched finish. */
-    private fun settle() = runBlocking { Thread.sleep(300); repo.syncAll() }
+    /** Lets the background syncs that the calls above launched finish, then syncs once more. */
+    private fun settle() = runBlocking {
+        var quiet = 0
+        while (quiet < 5) { Thread.sleep(100); quiet = if (repo.syncing.value) 0 else quiet + 1 }
+        repo.syncAll()
+    }
 
     private fun photoFile(): File = File(app.cacheDir, "shot.jpg").apply {
         outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
@@ -121,9 +129,9 @@ class RepositoryTest {
         repo.answer(items[0], "3")
         repo.addPhoto(1, 11, photoFile())
         repo.addComment(1, " Готово ")
+        settle()
         assertNull(repo.submit(1))
         settle()
-        repo.syncAll()
 
         val pushes = calls.filter { it.path == "/api/v1/orders/1/sync" }
         assertTrue(pushes.any { "\"item_id\":11,\"value\":\"3\"" in it.body })
