@@ -47,10 +47,14 @@ class RunApp {
                     activity.content!!()
                     var note by remember { mutableStateOf("") }
                     LaunchedEffect(Unit) {
+                        var shownAt = 0L
                         while (true) {
                             delay(300)
+                            val last = note
                             shadowOf(activity.application).nextStartedActivity?.let { note = "→ ${it.action} ${it.data ?: it.component}" }
                             ShadowToast.getLatestToast()?.let { note = ShadowToast.getTextOfLatestToast(); ShadowToast.reset() }
+                            if (note != last) shownAt = System.currentTimeMillis()
+                            else if (System.currentTimeMillis() - shownAt > 4000) note = ""
                         }
                     }
                     if (note.isNotEmpty()) Surface(Modifier.align(Alignment.BottomCenter).padding(8.dp), tonalElevation = 6.dp) {
