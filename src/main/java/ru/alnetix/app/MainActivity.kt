@@ -46,6 +46,7 @@ import ru.alnetix.app.ui.RequestsScreen
 import ru.alnetix.app.ui.ScreenBar
 import ru.alnetix.app.ui.SettingsScreen
 import ru.alnetix.app.ui.SignInScreen
+import ru.alnetix.app.ui.StateScreen
 import ru.alnetix.app.ui.TaskScreen
 import ru.alnetix.app.ui.TasksScreen
 import ru.alnetix.app.ui.ToolsScreen
@@ -126,6 +127,7 @@ private fun Screen(route: String, go: (String) -> Unit, back: () -> Unit, onLogg
         route == "tasks" -> TasksScreen { go("task/$it") }
         route == "equipment" -> EquipmentScreen(cranes = false) { go("equipment/$it") }
         route == "cranes" -> EquipmentScreen(cranes = true) { go("equipment/$it") }
+        route == "state" -> StateScreen()
         route == "tools" -> ToolsScreen()
         route == "requests" -> RequestsScreen()
         route == "assistant" -> AssistantScreen(onBack = back, go = go)
