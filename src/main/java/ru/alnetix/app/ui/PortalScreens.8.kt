@@ -2,7 +2,8 @@ package ru.alnetix.app.ui
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -26,6 +27,7 @@ import androidx.compose.ui.unit.dp
 import ru.alnetix.app.data.api.EquipmentItemDto
 import ru.alnetix.app.getRepo
 
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun EquipmentScreen(cranes: Boolean = false, onOpen: (Long) -> Unit) {
     val app = LocalContext.current.getRepo()
@@ -81,7 +83,8 @@ fun EquipmentScreen(cranes: Boolean = false, onOpen: (Long) -> Unit) {
                     items(items, key = { it.id }) { eq ->
                         PortalCard(onClick = { onOpen(eq.id) }) {
                             Text(eq.name, style = MaterialTheme.typography.titleMedium)
-                            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                            // Chips wrap to a new line on a narrow screen instead of squeezing.
+                            FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                                 if (eq.inventoryNo.isNotBlank()) {
                                     AssistChip({}, { Text("инв. ${eq.inventoryNo}") })
                                 }
