@@ -1,6 +1,5 @@
 package ru.alnetix.app
 
-import android.os.Looper
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertIsNotEnabled
@@ -11,7 +10,6 @@ import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import javax.swing.SwingUtilities
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -21,9 +19,6 @@ import ru.alnetix.app.data.api.PositionDto
 @OptIn(ExperimentalTestApi::class)
 class EquipmentTest : UiTest() {
     private fun ComposeUiTest.login(user: String) {
-        // A first test can outlast AWT's idle shutdown while the activity builds: the new event
-        // thread, where effects and toasts run, then has no Looper.
-        SwingUtilities.invokeAndWait { if (Looper.myLooper() == null) Looper.prepare() }
         signIn(user, "${user}1")
         openMenu()
     }

@@ -55,9 +55,9 @@ abstract class UiTest {
         Dispatchers.setMain(dispatcher)
         try {
             SkikoComposeUiTest(1024, 768, EmptyCoroutineContext, Density(1f), null, dispatcher).runTest {
-                SwingUtilities.invokeAndWait { if (Looper.myLooper() == null) Looper.prepare() }
                 val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
                 setContent { activity.content!!() }
+                prepareLooper()
                 block()
             }
         } finally {
@@ -65,9 +65,16 @@ abstract class UiTest {
         }
     }
 
+    /**
+     * Effects and toasts run on AWT's event thread, which needs a Looper for toasts. AWT shuts an idle
+     * event thread down and starts a new one, so this is checked again while the test waits.
+     */
+    private fun prepareLooper() = SwingUtilities.invokeAndWait { if (Looper.myLooper() == null) Looper.prepare() }
+
     /** Waits in real time until a node matching [m] is shown. */
     protected fun ComposeUiTest.await(m: SemanticsMatcher) {
         repeat(150) {
+            prepareLooper()
             waitForIdle()
             if (onAllNodes(m).fetchSemanticsNodes().isNotEmpty()) return
             Thread.sleep(100)
