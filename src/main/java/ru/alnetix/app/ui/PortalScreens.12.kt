@@ -36,38 +36,14 @@ fun RequestsScreen() {
     // The Unit key means the list loads once per composition, and afterwards only reloads through
     // reload().
     val reqs = rememberRemote(Unit) { api.api().toolRequests(true) }
-    var what by remember { mutableStateOf("") }
-    var why by remember { mutableStateOf("") }; var link by remember { mutableStateOf("") }
-    var qty by remember { mutableStateOf("1") }; var busy by remember { mutableStateOf(false) }
+    val what = remember { mutableStateOf("") }; val why = remember { mutableStateOf("") }
+    val link = remember { mutableStateOf("") }; val qty = remember { mutableStateOf("1") }; val busy = remember { mutableStateOf(false) }
     Scaffold(topBar = {
         ScreenBar({ Text("Заявки") }) { RequestsScreenBar(reqs)(this) }
     }) { pad ->
         LazyColumn(Modifier.padding(pad).imePadding(), contentPadding = PaddingValues(12.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp)) {
-            item {
-                SectionCard {
-                    OutlinedTextField(what, { what = it }, label = { Text("Что нужно") }, singleLine = true, modifier = Modifier.fillMaxWidth())
-                    Spacer(Modifier.height(4.dp))
-                    OutlinedTextField(link, { link = it }, label = { Text("Ссылка на аналог") }, singleLine = true, modifier = Modifier.fillMaxWidth())
-                    Spacer(Modifier.height(4.dp))
-                    OutlinedTextField(why, { why = it }, label = { Text("Зачем (кратко)") }, modifier = Modifier.fillMaxWidth(), minLines = 2)
-                    Spacer(Modifier.height(4.dp))
-                    OutlinedTextField(qty, { qty = it }, label = { Text("Количество") }, singleLine = true, modifier = Modifier.fillMaxWidth())
-                    Spacer(Modifier.height(4.dp))
-                    // A blank "what" is sent as "—", though the button is disabled while it is
-                    // blank. A quantity that does not parse as an integer is sent as 1, so "abc"
-                    // or "" becomes 1.
-                    Button({ busy = true; scope.launch { try { api.api().createToolRequest(ToolRequestReq(what = what.ifBlank { "—" },
-                        link = link, why = why, qty = qty.toIntOrNull()?.toDouble() ?: 1.0))
-                        // On success the text fields are cleared but the quantity is kept, and the
-                        // list is reloaded so the new request shows up. On failure the form keeps
-                        // its input.
-                        toast(ctx, "Заявка отправлена"); what = ""; why = ""; link = ""; reqs.reload() } catch (e: Exception) { toast(ctx, "Ошибка: ${e.message}") }
-                        // busy is reset after both success and failure, so the button becomes
-                        // usable again. It blocks a second submit while a request is in flight.
-                        busy = false } }, enabled = !busy && what.isNotBlank(), modifier = Modifier.fillMaxWidth()) { Text("ОТПРАВИТЬ ЗАЯВКУ") }
-                }
-            }
+            item { RequestFormCard(what, why, link, qty, busy, scope, api, ctx, reqs) }
             item { SectionTitle("Заявки участка") }
             // Each load state maps to exactly one kind of list entry: loading before the first
             // answer, then the error or empty placeholder row, then the requests.

@@ -25,7 +25,7 @@ import ru.alnetix.app.data.api.ToolRequestDto
  * recomposition and can be cleared by the submit code.
  */
 @Composable
-private fun RequestFormCard(
+internal fun RequestFormCard(
     what: MutableState<String>,
     why: MutableState<String>,
     link: MutableState<String>,
