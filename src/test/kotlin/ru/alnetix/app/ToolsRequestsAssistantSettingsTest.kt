@@ -136,6 +136,8 @@ class ToolsRequestsAssistantSettingsTest : UiTest() {
         onNodeWithText("Новый пароль").performTextReplacement("kuznetsov1")
         check("Новый пароль ещё раз", "kuznetsov1", "Новый пароль совпадает с текущим")
         assertEquals("kuznetsov1", server.state.users.first { it.username == "kuznetsov" }.password)
+        onNodeWithText("Отмена").performClick()
+        openMenu() // settings can be left through the menu
     }
 
     /** Waits in real time until [read] gives [text]. */

@@ -217,7 +217,7 @@ fun AssistantScreen(onBack: () -> Unit, go: (String) -> Unit) {
                 itemsIndexed(msgs) { i, m ->
                     Bubble(mine = m.role == "user") {
                         if (m.role == "user") {
-                            Text(m.content, style = MaterialTheme.typography.bodySmall)
+                            Text(m.content, color = Color.White, style = MaterialTheme.typography.bodySmall)
                         } else {
                             // ссылки-действия (#/task/…) и **выделение** — только в ответах ассистента
                             val rtxt = remember(m.content) { rich(m.content, linkColor) }

@@ -46,7 +46,7 @@ fun SettingsScreen(onLoggedOut: () -> Unit) {
     var confirmLogout by remember { mutableStateOf(false) }
     var unsyncedCount by remember { mutableStateOf(0) }
     var showChangePassword by remember { mutableStateOf(false) }
-    Scaffold(topBar = { TopAppBar(title = { Text("Настройки") }) }) { pad ->
+    Scaffold(topBar = { ScreenBar({ Text("Настройки") }) }) { pad ->
         Column(
             Modifier.padding(pad).verticalScroll(rememberScrollState()).padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp),
