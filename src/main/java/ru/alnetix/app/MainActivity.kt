@@ -41,6 +41,8 @@ import ru.alnetix.app.ui.EquipmentDetailScreen
 import ru.alnetix.app.ui.EquipmentScreen
 import ru.alnetix.app.ui.HistoryScreen
 import ru.alnetix.app.ui.IgnoredPermissionResult
+import ru.alnetix.app.ui.OrderScreen
+import ru.alnetix.app.ui.OrdersScreen
 import ru.alnetix.app.ui.LocalOpenMenu
 import ru.alnetix.app.ui.RequestsScreen
 import ru.alnetix.app.ui.ScreenBar
@@ -123,6 +125,7 @@ private fun Screen(route: String, go: (String) -> Unit, back: () -> Unit, onLogg
     val parts = route.split("/")
     val id = parts.getOrNull(1)?.toLongOrNull() ?: 0L
     when {
+        route == "orders" -> OrdersScreen(go)
         route == "tasks" -> TasksScreen { go("task/$it") }
         route == "equipment" -> EquipmentScreen(cranes = false) { go("equipment/$it") }
         route == "cranes" -> EquipmentScreen(cranes = true) { go("equipment/$it") }
@@ -130,6 +133,7 @@ private fun Screen(route: String, go: (String) -> Unit, back: () -> Unit, onLogg
         route == "requests" -> RequestsScreen()
         route == "assistant" -> AssistantScreen(onBack = back, go = go)
         route == "settings" -> SettingsScreen(onLoggedOut)
+        parts[0] == "order" -> OrderScreen(id, back)
         parts[0] == "task" -> TaskScreen(id, back)
         parts[0] == "equipment" && parts.getOrNull(2) == "history" -> HistoryScreen(id, back)
         parts[0] == "equipment" -> EquipmentDetailScreen(id, back) { go("equipment/$id/history") }

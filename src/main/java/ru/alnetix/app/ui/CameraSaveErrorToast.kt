@@ -3,7 +3,7 @@ package ru.alnetix.app.ui
 import android.content.Context
 import kotlinx.coroutines.CoroutineScope
 
-private class CameraSaveErrorToast(private val ctx: Context, private val e: Throwable) :
+internal class CameraSaveErrorToast(private val ctx: Context, private val e: Throwable) :
     Function1<CoroutineScope, Unit> {
     override fun invoke(p1: CoroutineScope) {
         // The exception message goes into the toast as it is, so a null message prints as "null".

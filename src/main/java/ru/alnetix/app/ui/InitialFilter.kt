@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Yields a fresh filter state whose starting key is "active".
  */
-private object InitialFilter : () -> MutableState<String> {
+internal object InitialFilter : () -> MutableState<String> {
     override fun invoke() = mutableStateOf("active")
 }

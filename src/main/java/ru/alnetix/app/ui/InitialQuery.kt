@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Yields a fresh search query state that starts empty.
  */
-private object InitialQuery : () -> MutableState<String> {
+internal object InitialQuery : () -> MutableState<String> {
     override fun invoke() = mutableStateOf("")
 }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Yields a fresh searching flag that starts false.
  */
-private object InitialSearching : () -> MutableState<Boolean> {
+internal object InitialSearching : () -> MutableState<Boolean> {
     override fun invoke() = mutableStateOf(false)
 }

@@ -14,7 +14,7 @@ import ru.alnetix.app.data.db.PhotoEntity
 
 // Full-size photo; a tap closes the viewer.
 @Composable
-private fun ColumnScope.OrderPhotoCard(
+internal fun ColumnScope.OrderPhotoCard(
     p: PhotoEntity,
     repo: Repository,
     viewPhoto: MutableState<PhotoEntity?>

@@ -20,7 +20,7 @@ import ru.alnetix.app.data.db.ItemEntity
 import ru.alnetix.app.data.db.OrderEntity
 import ru.alnetix.app.data.db.PhotoEntity
 
-private class OrderScreenListContent(
+internal class OrderScreenListContent(
     private val o: OrderEntity,
     private val items: State<List<ItemEntity>>,
     private val editable: Boolean,
@@ -70,14 +70,7 @@ private class OrderScreenListContent(
         }
         if (o.canReview) {
             lazyColumn.item {
-                // The callback runs inside runBg with the shared busy flag; onBack is
-                // reached only after repo.review returns.
-                ReviewCard(busy.value) { approved, comment ->
-                    runBg(scope, busy, ctx) {
-                        repo.review(orderId, approved, comment)
-                        onBack()
-                    }
-                }
+                OrderScreenReviewAction(repo, orderId, onBack, scope, busy, ctx)
             }
         }
         // The comments card is always added, whatever the order's status or the user's rights.

@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState
  * One chip per triple of key, label and count; a chip shows as selected only while the shared
  * filter state holds its key.
  */
-private class OrdersFilterRowContent(
+internal class OrdersFilterRowContent(
     private val filters: List<Triple<String, String, Int>>,
     private val filter: MutableState<String>
 ) : (LazyListScope) -> Unit {

@@ -9,7 +9,7 @@ import ru.alnetix.app.data.db.Progress
 /**
  * Each row gets the order's progress from prog, which may be null when the map lacks that id.
  */
-private class OrdersListContent(
+internal class OrdersListContent(
     private val shown: List<OrderEntity>,
     private val prog: Map<Long, Progress>,
     private val onOpen: (Long) -> Unit,
