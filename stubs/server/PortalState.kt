@@ -424,7 +424,8 @@ class PortalState(seed: Seed, private val accessTtl: Duration) {
     fun taskStatus(u: User, id: Long, r: TaskStatusReq): TaskDto {
         val t = findTask(u, id)
         need(canChange(u, t), 403, "Менять статус может исполнитель или руководитель")
-        need(r.status in TASK_NEXT[t.status].orEmpty(), 422, "Из «${TASK_RU[t.status]}» нельзя перейти в «${TASK_RU[r.status] ?: r.status}»")
+        need(r.status == t.status || r.status in TASK_NEXT[t.status].orEmpty(), 422, "Из «${TASK_RU[t.status]}» нельзя перейти в «${TASK_RU[r.status] ?: r.status}»")
+        need(r.status != t.status || r.comment.isNotBlank(), 422, "Пустой комментарий") // the same status: a comment only
         need(r.status !in NEED_COMMENT || r.comment.isNotBlank(), 422, "Для статуса «${TASK_RU[r.status]}» нужен комментарий")
         t.status = r.status
         if (r.comment.isNotBlank()) t.lastComment = r.comment.trim()

@@ -15,7 +15,9 @@ import androidx.compose.ui.test.InternalTestApi
 import androidx.compose.ui.test.SkikoComposeUiTest
 import androidx.compose.ui.unit.Density
 import androidx.work.WorkManager
-import javax.swing.SwingUtilities
+import java.awt.AWTEvent
+import java.awt.EventQueue
+import java.awt.Toolkit
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.test.StandardTestDispatcher
@@ -55,7 +57,8 @@ abstract class UiTest {
         Dispatchers.setMain(dispatcher)
         try {
             SkikoComposeUiTest(1024, 768, EmptyCoroutineContext, Density(1f), null, dispatcher).runTest {
-                SwingUtilities.invokeAndWait { if (Looper.myLooper() == null) Looper.prepare() }
+                // AWT replaces an idle event thread (often, on a loaded machine): each one gets a Looper.
+                Toolkit.getDefaultToolkit().systemEventQueue.let { if (it !is LooperQueue) it.push(LooperQueue()) }
                 val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
                 setContent { activity.content!!() }
                 block()
@@ -89,5 +92,13 @@ abstract class UiTest {
         await(hasContentDescription("Меню"))
         onNodeWithContentDescription("Меню").performClick()
         await("Политика конфиденциальности")
+    }
+}
+
+/** Prepares a Looper on whichever thread dispatches AWT events, before it dispatches them. */
+private class LooperQueue : EventQueue() {
+    override fun dispatchEvent(event: AWTEvent) {
+        if (Looper.myLooper() == null) Looper.prepare()
+        super.dispatchEvent(event)
     }
 }

@@ -23,6 +23,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
 import ru.alnetix.app.data.api.TaskCreateReq
+import ru.alnetix.app.data.api.humanMessage
 import ru.alnetix.app.repo
 
 // ---- Задания ----
@@ -93,9 +94,9 @@ fun TasksScreen(onOpen: (Long) -> Unit) {
             onDismiss = { creating = false },
             onSave = { title, desc, d ->
                 scope.launch {
-                    val created = client.api().createTask(
-                        TaskCreateReq(title = title, comment = desc, hours = d),
-                    )
+                    val created = try {
+                        client.api().createTask(TaskCreateReq(title = title, comment = desc, hours = d))
+                    } catch (e: Exception) { return@launch context.toast(humanMessage(e)) }
                     // The dialog closes only after createTask returns; if the call throws, this
                     // line and the navigation below never run.
                     creating = false

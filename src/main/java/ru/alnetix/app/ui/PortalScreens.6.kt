@@ -29,6 +29,8 @@ import coil.compose.AsyncImage
 import java.io.File
 import kotlinx.coroutines.launch
 import ru.alnetix.app.R
+import ru.alnetix.app.data.api.TaskStatusReq
+import ru.alnetix.app.data.api.humanMessage
 import ru.alnetix.app.getRepo
 
 @Composable
@@ -60,7 +62,7 @@ fun TaskScreen(id: Long, onBack: () -> Unit) {
             } catch (e: Exception) {
                 // Any exception from the block becomes a long toast; an exception without a
                 // message falls back to its toString so the toast is never empty.
-                Toast.makeText(context, e.message ?: e.toString(), Toast.LENGTH_LONG).show()
+                Toast.makeText(context, humanMessage(e), Toast.LENGTH_LONG).show()
             } finally {
                 busy = false
             }
@@ -110,6 +112,11 @@ fun TaskScreen(id: Long, onBack: () -> Unit) {
                     anyBusy = busy,
                     onTransferClick = { showTransfer = true },
                 )
+            }
+            if (data.canChange) item {
+                TaskStatusButtons(data.status, busy) { status, text ->
+                    run { loader.data = client.api().taskStatus(id, TaskStatusReq(status, text)) }
+                }
             }
             item {
                 TaskScreenPhotosItem(data, client, viewPhotoState, context, cameraLauncher, pendingCameraFileState, busyState)

@@ -24,17 +24,17 @@ val TASK_RU = mapOf(
 /**
  * Allowed next states per status; "done" and "cancelled" can only be reopened to "assigned".
  */
-private val TASK_NEXT = mapOf(
+internal val TASK_NEXT = mapOf(
   "assigned" to listOf("in_progress", "paused", "done", "cancelled"),
   "in_progress" to listOf("paused", "done", "cancelled"),
   "paused" to listOf("in_progress", "done", "cancelled"),
   "done" to listOf("assigned"), "cancelled" to listOf("assigned"),
 )
-private val TASK_BTN = mapOf(
+internal val TASK_BTN = mapOf(
   "in_progress" to "▶ В работу", "paused" to "⏸ Приостановить",
   "done" to "✔ Выполнено", "cancelled" to "✕ Отменить", "assigned" to "↺ Вернуть",
 )
-private val NEED_COMMENT = setOf("paused", "done", "cancelled")
+internal val NEED_COMMENT = setOf("paused", "done", "cancelled")
 
 val REQ_RU = mapOf(
   "new" to "Новая", "approved" to "Одобрена", "ordered" to "Заказано",

@@ -66,7 +66,7 @@ internal fun TransferDialog(
             ) { Text("Передать") }
         },
         dismissButton = { TextButton(onDismiss) { Text("Отмена") } },
-        title = { Text("Передать чек-лист") },
+        title = { Text("Передать задание") },
         text = {
             Column(
                 verticalArrangement = Arrangement.spacedBy(8.dp),
