@@ -1,6 +1,5 @@
 package ru.alnetix.app
 
-import android.os.Looper
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasContentDescription
@@ -20,7 +19,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
-import javax.swing.SwingUtilities
 
 @OptIn(ExperimentalTestApi::class)
 class OrdersTest : UiTest() {
@@ -42,8 +40,6 @@ class OrdersTest : UiTest() {
     }
 
     private fun ComposeUiTest.click(text: String) {
-        // AWT may replace an idle event thread; a toast needs a Looper on the current one.
-        SwingUtilities.invokeAndWait { if (Looper.myLooper() == null) Looper.prepare() }
         onNode(hasScrollToIndexAction()).performScrollToNode(hasText(text))
         onNodeWithText(text).performClick()
     }

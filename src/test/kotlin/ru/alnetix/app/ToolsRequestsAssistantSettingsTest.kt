@@ -1,8 +1,6 @@
 package ru.alnetix.app
 
 import androidx.compose.ui.test.click
-import android.os.Looper
-import javax.swing.SwingUtilities
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
@@ -98,8 +96,6 @@ class ToolsRequestsAssistantSettingsTest : UiTest() {
         onNodeWithText("Текущий пароль").performTextInput("kuznetsov1")
         onNodeWithText("Новый пароль").performTextInput("новый-пароль-1")
         onNodeWithText("Новый пароль ещё раз").performTextInput("новый-пароль-1")
-        // The AWT event thread, where the reply resumes and the toast is made, may have been renewed without a Looper.
-        SwingUtilities.invokeAndWait { if (Looper.myLooper() == null) Looper.prepare() }
         clickLast("Сменить пароль")
         await("Пароль изменён") { ShadowToast.getTextOfLatestToast() }
 

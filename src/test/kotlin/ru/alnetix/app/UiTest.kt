@@ -15,7 +15,9 @@ import androidx.compose.ui.test.InternalTestApi
 import androidx.compose.ui.test.SkikoComposeUiTest
 import androidx.compose.ui.unit.Density
 import androidx.work.WorkManager
-import javax.swing.SwingUtilities
+import java.awt.AWTEvent
+import java.awt.EventQueue
+import java.awt.Toolkit
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.test.StandardTestDispatcher
@@ -31,9 +33,9 @@ import server.PortalServer
 
 /**
  * UI tests: the server stand-in in-process, MainActivity built under Robolectric, and the content its
- * setContent kept composed by the Compose UI test. Effects run on a standard test dispatcher, so a
- * coroutine resumes on the test's own thread (which has Android's main Looper, as toasts need) and not
- * on an HTTP client thread.
+ * setContent kept composed by the Compose UI test. Effects run on a standard test dispatcher (also
+ * Main), so a coroutine resumes on AWT's event thread, which gets a Looper for toasts, and not on an
+ * HTTP client thread.
  */
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
@@ -55,9 +57,10 @@ abstract class UiTest {
         Dispatchers.setMain(dispatcher)
         try {
             SkikoComposeUiTest(1024, 768, EmptyCoroutineContext, Density(1f), null, dispatcher).runTest {
+                // AWT replaces an idle event thread (often, on a loaded machine): each one gets a Looper.
+                Toolkit.getDefaultToolkit().systemEventQueue.let { if (it !is LooperQueue) it.push(LooperQueue()) }
                 val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
                 setContent { activity.content!!() }
-                prepareLooper()
                 block()
             }
         } finally {
@@ -65,16 +68,9 @@ abstract class UiTest {
         }
     }
 
-    /**
-     * Effects and toasts run on AWT's event thread, which needs a Looper for toasts. AWT shuts an idle
-     * event thread down and starts a new one, so this is checked again while the test waits.
-     */
-    private fun prepareLooper() = SwingUtilities.invokeAndWait { if (Looper.myLooper() == null) Looper.prepare() }
-
     /** Waits in real time until a node matching [m] is shown. */
     protected fun ComposeUiTest.await(m: SemanticsMatcher) {
         repeat(150) {
-            prepareLooper()
             waitForIdle()
             if (onAllNodes(m).fetchSemanticsNodes().isNotEmpty()) return
             Thread.sleep(100)
@@ -96,5 +92,13 @@ abstract class UiTest {
         await(hasContentDescription("Меню"))
         onNodeWithContentDescription("Меню").performClick()
         await("Политика конфиденциальности")
+    }
+}
+
+/** Prepares a Looper on whichever thread dispatches AWT events, before it dispatches them. */
+private class LooperQueue : EventQueue() {
+    override fun dispatchEvent(event: AWTEvent) {
+        if (Looper.myLooper() == null) Looper.prepare()
+        super.dispatchEvent(event)
     }
 }
