@@ -49,6 +49,7 @@ import ru.alnetix.app.ui.SignInScreen
 import ru.alnetix.app.ui.TaskScreen
 import ru.alnetix.app.ui.TasksScreen
 import ru.alnetix.app.ui.ToolsScreen
+import ru.alnetix.app.ui.WorkScreen
 import ru.alnetix.app.ui.toast
 
 /** Единственная активность: вход, затем оболочка с боковым меню и экранами по маршрутам. */
@@ -123,6 +124,7 @@ private fun Screen(route: String, go: (String) -> Unit, back: () -> Unit, onLogg
     val parts = route.split("/")
     val id = parts.getOrNull(1)?.toLongOrNull() ?: 0L
     when {
+        route == "work" -> WorkScreen(go)
         route == "tasks" -> TasksScreen { go("task/$it") }
         route == "equipment" -> EquipmentScreen(cranes = false) { go("equipment/$it") }
         route == "cranes" -> EquipmentScreen(cranes = true) { go("equipment/$it") }

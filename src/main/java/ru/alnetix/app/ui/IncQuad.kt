@@ -35,7 +35,7 @@ internal fun IncQuad(kind: String, demo: Boolean, tick: Int, go: (String) -> Uni
         if (k != "map") status.value = k
     }) {
         if (onMap.value) {
-            val map = rememberRemote(layer.value, demo, tick) { client.api().map(layer.value.ifEmpty { "plant" }) }
+            val map = rememberRemote(layer.value, demo) { client.api().map(layer.value.ifEmpty { "plant" }) }.reloadOn(tick)
             val m = map.data
             if (m == null) Empty(map.error?.let { "⚠ $it" } ?: "Загрузка…")
             else {
@@ -49,9 +49,9 @@ internal fun IncQuad(kind: String, demo: Boolean, tick: Int, go: (String) -> Uni
                 IncidentMapContent(m, client.mapImageUrl(m.kind, m.imageVersion), remember(go) { IncQuadOpenEquipmentById(go) })
             }
         } else {
-            val list = rememberRemote(kind, status.value, demo, tick) {
+            val list = rememberRemote(kind, status.value, demo) {
                 client.api().incidents(status = status.value.takeIf { it != "all" }, kind = kind)
-            }
+            }.reloadOn(tick)
             val items = list.data ?: emptyList()
             if (list.error != null) Empty("⚠ ${list.error}")
             else if (list.data == null) Empty("Загрузка…")
