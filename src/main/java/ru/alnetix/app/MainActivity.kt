@@ -10,11 +10,9 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.DrawerValue
 import androidx.compose.material3.ModalNavigationDrawer
 import androidx.compose.material3.Surface
-import androidx.compose.material3.Text
 import androidx.compose.material3.rememberDrawerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
@@ -29,7 +27,6 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
 import ru.alnetix.app.ui.AppDrawer
 import ru.alnetix.app.ui.AppTheme
@@ -45,13 +42,13 @@ import ru.alnetix.app.ui.OrderScreen
 import ru.alnetix.app.ui.OrdersScreen
 import ru.alnetix.app.ui.LocalOpenMenu
 import ru.alnetix.app.ui.RequestsScreen
-import ru.alnetix.app.ui.ScreenBar
 import ru.alnetix.app.ui.SettingsScreen
 import ru.alnetix.app.ui.SignInScreen
 import ru.alnetix.app.ui.StateScreen
 import ru.alnetix.app.ui.TaskScreen
 import ru.alnetix.app.ui.TasksScreen
 import ru.alnetix.app.ui.ToolsScreen
+import ru.alnetix.app.ui.WorkScreen
 import ru.alnetix.app.ui.toast
 
 /** Единственная активность: вход, затем оболочка с боковым меню и экранами по маршрутам. */
@@ -126,6 +123,7 @@ private fun Screen(route: String, go: (String) -> Unit, back: () -> Unit, onLogg
     val parts = route.split("/")
     val id = parts.getOrNull(1)?.toLongOrNull() ?: 0L
     when {
+        route == "work" -> WorkScreen(go)
         route == "orders" -> OrdersScreen(go)
         route == "tasks" -> TasksScreen { go("task/$it") }
         route == "equipment" -> EquipmentScreen(cranes = false) { go("equipment/$it") }
@@ -139,10 +137,5 @@ private fun Screen(route: String, go: (String) -> Unit, back: () -> Unit, onLogg
         parts[0] == "task" -> TaskScreen(id, back)
         parts[0] == "equipment" && parts.getOrNull(2) == "history" -> HistoryScreen(id, back)
         parts[0] == "equipment" -> EquipmentDetailScreen(id, back) { go("equipment/$id/history") }
-        // work, orders, order/{id}, state — экраны появятся в своих задачах.
-        else -> Column {
-            ScreenBar({ Text(route) })
-            Text("Экран «$route» пока не готов", Modifier.padding(24.dp))
-        }
     }
 }
