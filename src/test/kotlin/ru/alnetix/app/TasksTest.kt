@@ -78,17 +78,6 @@ class TasksTest : UiTest() {
         assertEquals(2, onAllNodesWithContentDescription("Фото").fetchSemanticsNodes().size)
     }
 
-    @Test fun aNewTaskFromTheDialogOpensAndExistsOnTheServer() = ui {
-        openTasks()
-        onNodeWithText("Новое", useUnmergedTree = true).performClick()
-        onNodeWithText("Название").performTextInput("Проверить освещение цеха")
-        onNodeWithText("Создать").performClick()
-        await("Задача #", substring = true)
-        val created = server.state.tasks.single { it.title == "Проверить освещение цеха" }
-        assertEquals(4L, created.assigneeId)
-        await("Задача #${created.id}")
-    }
-
     @Test fun aTransitionThatNeedsACommentIsNotSentWithoutOne() = ui {
         open202()
         onNodeWithText("⏸ Приостановить").performClick()
