@@ -264,7 +264,12 @@ class Repository(
             }
             try {
                 val res = api.sync(orderId, SyncReq(items, ord.pendingSubmit))
-                db.withTransaction { pushAnswersSync(res, orderId) }
+                db.withTransaction {
+                    // A submit tapped while this request was on its way stays queued for the next pass.
+                    val submitLater = !ord.pendingSubmit && dao.orderOnce(orderId)?.pendingSubmit == true
+                    pushAnswersSync(res, orderId)
+                    if (submitLater) dao.setPendingSubmit(orderId, true)
+                }
             } catch (e: HttpException) {
                 // 403/404 — снимаем отправку с наряда и помечаем ошибку;
                 // остальные коды пробрасываем.
