@@ -3,7 +3,6 @@ package ru.alnetix.app
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertIsNotEnabled
-import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -15,6 +14,8 @@ import org.junit.Test
 
 @OptIn(ExperimentalTestApi::class)
 class TasksTest : UiTest() {
+    override val started = false
+
     private fun task(id: Long) = server.state.tasks.first { it.id == id }
 
     /** Kuznetsov's task list (201 assigned, 202 in progress). */
@@ -74,8 +75,19 @@ class TasksTest : UiTest() {
         onNodeWithText("📷 Фото").performClick()
         await("Фото (2)")
         assertNotNull(server.state.taskPhotos[task(202).photos.last()]!!.bytes)
-        await(hasContentDescription("Фото"))
+        repeat(150) { if (onAllNodesWithContentDescription("Фото").fetchSemanticsNodes().size < 2) Thread.sleep(100) }
         assertEquals(2, onAllNodesWithContentDescription("Фото").fetchSemanticsNodes().size)
+    }
+
+    @Test fun aNewTaskFromTheDialogOpensAndExistsOnTheServer() = ui {
+        openTasks()
+        onNodeWithText("Новое", useUnmergedTree = true).performClick()
+        onNodeWithText("Название").performTextInput("Проверить освещение цеха")
+        onNodeWithText("Создать").performClick()
+        await("Задача #", substring = true)
+        val created = server.state.tasks.single { it.title == "Проверить освещение цеха" }
+        assertEquals(4L, created.assigneeId)
+        await("Задача #${created.id}")
     }
 
     @Test fun aTransitionThatNeedsACommentIsNotSentWithoutOne() = ui {

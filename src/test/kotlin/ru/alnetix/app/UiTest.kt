@@ -43,6 +43,13 @@ abstract class UiTest {
     protected val server = PortalServer()
     protected val app: App get() = RuntimeEnvironment.getApplication() as App
 
+    /**
+     * false leaves the activity created but not started, so nothing runs on the STARTED lifecycle
+     * (WhileVisible's 60 s refresh): the test clock would run its delay out frame by frame on every
+     * idle check.
+     */
+    protected open val started = true
+
     @Before fun startServer() { server.start(0) }
 
     @After fun stopServer() {
@@ -59,7 +66,7 @@ abstract class UiTest {
             SkikoComposeUiTest(1024, 768, EmptyCoroutineContext, Density(1f), null, dispatcher).runTest {
                 // AWT replaces an idle event thread (often, on a loaded machine): each one gets a Looper.
                 Toolkit.getDefaultToolkit().systemEventQueue.let { if (it !is LooperQueue) it.push(LooperQueue()) }
-                val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+                val activity = Robolectric.buildActivity(MainActivity::class.java).let { if (started) it.setup() else it.create() }.get()
                 setContent { activity.content!!() }
                 block()
             }
