@@ -18,6 +18,8 @@ import ru.alnetix.app.data.api.PositionDto
 
 @OptIn(ExperimentalTestApi::class)
 class EquipmentTest : UiTest() {
+    override val started = false
+
     private fun ComposeUiTest.login(user: String) {
         signIn(user, "${user}1")
         openMenu()
