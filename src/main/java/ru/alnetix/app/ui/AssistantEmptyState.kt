@@ -38,25 +38,26 @@ internal fun AssistantEmptyState(
             color = MaterialTheme.colorScheme.secondary, style = MaterialTheme.typography.bodySmall,
         )
         Spacer(Modifier.height(4.dp))
-        FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-            for (ex in SUGGESTIONS) {
-                OutlinedButton(onClick = { ask(ex) }, contentPadding = PaddingValues(horizontal = 10.dp)) {
-                    Text(ex, style = MaterialTheme.typography.labelSmall)
-                }
-            }
-        }
+        AskButtons(SUGGESTIONS, ::ask)
         // быстрый вход в форматы отчётности
         Spacer(Modifier.height(6.dp))
         Text("📋 Отчёты и дашборды", fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.bodySmall)
         Text("«Сформируй … за такой-то период»:", color = MaterialTheme.colorScheme.secondary, style = MaterialTheme.typography.bodySmall)
         Spacer(Modifier.height(2.dp))
-        FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-            for (ex in REPORT_FORMATS) {
-                OutlinedButton(onClick = { ask(ex) }, contentPadding = PaddingValues(horizontal = 10.dp)) {
-                    Text(ex, style = MaterialTheme.typography.labelSmall)
-                }
+        AskButtons(REPORT_FORMATS, ::ask)
+        Spacer(Modifier.height(6.dp))
+    }
+}
+
+/** Кнопки-примеры в строку с переносом; нажатие отправляет текст кнопки. */
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+private fun AskButtons(examples: List<String>, ask: (String) -> Unit) {
+    FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        for (ex in examples) {
+            OutlinedButton(onClick = { ask(ex) }, contentPadding = PaddingValues(horizontal = 10.dp)) {
+                Text(ex, style = MaterialTheme.typography.labelSmall)
             }
         }
-        Spacer(Modifier.height(6.dp))
     }
 }

@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.AlertDialog
@@ -120,21 +121,9 @@ fun FailureCloseDialog(
                         Text(u.name)
                     }
                 }
-                item {
-                    OutlinedTextField(hoursAtFailure, { hoursAtFailure = it }, label = { Text("Наработка при отказе, ч") },
-                        modifier = Modifier.fillMaxWidth(), singleLine = true,
-                        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal))
-                }
-                item {
-                    OutlinedTextField(meterAtRestore, { meterAtRestore = it }, label = { Text("Наработка при восстановлении, ч") },
-                        modifier = Modifier.fillMaxWidth(), singleLine = true,
-                        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal))
-                }
-                item {
-                    OutlinedTextField(partsWait, { partsWait = it }, label = { Text("Ожидание запчастей, ч") },
-                        modifier = Modifier.fillMaxWidth(), singleLine = true,
-                        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal))
-                }
+                hoursItem(hoursAtFailure, "Наработка при отказе, ч") { hoursAtFailure = it }
+                hoursItem(meterAtRestore, "Наработка при восстановлении, ч") { meterAtRestore = it }
+                hoursItem(partsWait, "Ожидание запчастей, ч") { partsWait = it }
                 item {
                     OutlinedTextField(note, { note = it }, label = { Text("Комментарий") },
                         modifier = Modifier.fillMaxWidth(), minLines = 2)
@@ -142,4 +131,11 @@ fun FailureCloseDialog(
             }
         },
     )
+}
+
+/** Поле часов (дробное число) отдельным пунктом списка. */
+private fun LazyListScope.hoursItem(value: String, label: String, onChange: (String) -> Unit) = item {
+    OutlinedTextField(value, onChange, label = { Text(label) },
+        modifier = Modifier.fillMaxWidth(), singleLine = true,
+        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal))
 }
