@@ -31,10 +31,7 @@ class EquipmentTest : UiTest() {
         card?.let { await(it); onNodeWithText(it).performClick(); await("История работ") }
     }
 
-    private fun ComposeUiTest.awaitToast(text: String) {
-        repeat(100) { waitForIdle(); if (ShadowToast.getTextOfLatestToast() == text) return; Thread.sleep(100) }
-        assertEquals(text, ShadowToast.getTextOfLatestToast())
-    }
+    private fun ComposeUiTest.awaitToast(text: String) = await(text) { ShadowToast.getTextOfLatestToast() }
 
     @Test fun searchNarrowsTheListAndCranesShowApart() = ui {
         open("petrova", "Оборудование и отказы")

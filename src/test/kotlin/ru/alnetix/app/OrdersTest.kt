@@ -24,12 +24,6 @@ import org.robolectric.shadows.ShadowToast
 class OrdersTest : UiTest() {
     private fun order(id: Long) = server.state.orders.first { it.id == id }
 
-    /** Waits in real time until [cond] holds (server state changes on the server's threads). */
-    private fun ComposeUiTest.until(cond: () -> Boolean) {
-        repeat(150) { waitForIdle(); if (cond()) return; Thread.sleep(100) }
-        assertTrue(cond())
-    }
-
     private fun ComposeUiTest.openOrder(user: String, title: String) {
         signIn(user, "${user}1")
         openMenu()

@@ -75,8 +75,7 @@ class TasksTest : UiTest() {
         onNodeWithText("📷 Фото").performClick()
         await("Фото (2)")
         assertNotNull(server.state.taskPhotos[task(202).photos.last()]!!.bytes)
-        repeat(150) { if (onAllNodesWithContentDescription("Фото").fetchSemanticsNodes().size < 2) Thread.sleep(100) }
-        assertEquals(2, onAllNodesWithContentDescription("Фото").fetchSemanticsNodes().size)
+        until { onAllNodesWithContentDescription("Фото").fetchSemanticsNodes().size == 2 }
     }
 
     @Test fun aNewTaskFromTheDialogOpensAndExistsOnTheServer() = ui {

@@ -135,10 +135,4 @@ class ToolsRequestsAssistantSettingsTest : UiTest() {
         onNodeWithText("Отмена").performClick()
         openMenu() // settings can be left through the menu
     }
-
-    /** Waits in real time until [read] gives [text]. */
-    private fun ComposeUiTest.await(text: String, read: () -> String?) {
-        repeat(150) { waitForIdle(); if (read() == text) return; Thread.sleep(100) }
-        assertEquals(text, read())
-    }
 }

@@ -24,6 +24,8 @@ import kotlinx.coroutines.test.StandardTestDispatcher
 import kotlinx.coroutines.test.resetMain
 import kotlinx.coroutines.test.setMain
 import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -86,6 +88,18 @@ abstract class UiTest {
     }
 
     protected fun ComposeUiTest.await(text: String, substring: Boolean = false) = await(hasText(text, substring))
+
+    /** Waits in real time until [cond] holds (server state changes on the server's threads). */
+    protected fun ComposeUiTest.until(cond: () -> Boolean) {
+        repeat(150) { waitForIdle(); if (cond()) return; Thread.sleep(100) }
+        assertTrue(cond())
+    }
+
+    /** Waits in real time until [read] gives [text]. */
+    protected fun ComposeUiTest.await(text: String, read: () -> String?) {
+        repeat(150) { waitForIdle(); if (read() == text) return; Thread.sleep(100) }
+        assertEquals(text, read())
+    }
 
     protected fun ComposeUiTest.signIn(user: String, pass: String) {
         onNodeWithText("Адрес сервера").performTextInput(server.baseUrl)
