@@ -27,6 +27,9 @@ import ru.alnetix.app.ui.IncidentMapZoomOut
 class WorkHubTest : UiTest() {
     private fun ComposeUiTest.scrollTo(text: String) = onNode(hasScrollToIndexAction()).performScrollToNode(hasText(text))
 
+    /** Waits until no section is loading: one that loads above a row would move it between press and release. */
+    private fun ComposeUiTest.loaded() = until { onAllNodesWithText("Загрузка…").fetchSemanticsNodes().isEmpty() }
+
     @Test fun theSummaryCountsMatchTheSeededData() = ui {
         signIn("kuznetsov", "kuznetsov1")
         // Room holds 101–104 (106 finished too long ago to sync); 201, 202 are active; one open failure, one fault.
@@ -52,13 +55,16 @@ class WorkHubTest : UiTest() {
         await("❗ Отказы")
         scrollTo("⚠ Неисправности")
         await("Не срабатывает концевой выключатель")
+        loaded()
         onNodeWithText("Не срабатывает концевой выключатель").performClick()
         await("Кран козловой ККС-12,5")
         onNodeWithContentDescription("Назад").performClick()
         await("+ Задание")
         scrollTo("⚠ Неисправности")
+        loaded()
         onAllNodesWithText("🗺 На схеме")[0].performClick()
-        await(hasContentDescription("Крупнее"))
+        // The map takes the picture's proportions once it is in, and its markers move with it.
+        await(hasContentDescription("Схема"))
         onNode(hasScrollToIndexAction()).performScrollToNode(hasContentDescription("Крупнее"))
         // Markers follow the equipment order; the first is the overhead crane (no open incidents).
         onAllNodesWithText("●")[0].performClick()
