@@ -265,10 +265,13 @@ class Repository(
             try {
                 val res = api.sync(orderId, SyncReq(items, ord.pendingSubmit))
                 db.withTransaction {
-                    // A submit tapped while this request was on its way stays queued for the next pass.
+                    // A submit tapped or an answer changed while this request was on its way stays
+                    // queued for the next pass.
                     val submitLater = !ord.pendingSubmit && dao.orderOnce(orderId)?.pendingSubmit == true
+                    val newer = dao.dirtyItems(orderId).filter { d -> items.none { it.itemId == d.id && it.value == d.value.orEmpty() } }
                     pushAnswersSync(res, orderId)
                     if (submitLater) dao.setPendingSubmit(orderId, true)
+                    newer.forEach { dao.answer(it.id, it.value, it.answeredAt ?: 0, it.outOfRange) }
                 }
             } catch (e: HttpException) {
                 // 403/404 — снимаем отправку с наряда и помечаем ошибку;

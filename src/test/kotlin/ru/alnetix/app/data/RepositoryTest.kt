@@ -152,16 +152,19 @@ class RepositoryTest {
         assertTrue(repo.dao.pendingComments().isEmpty())
     }
 
-    @Test fun aSubmitTappedWhileAnAnswerIsOnItsWayStillGoesOut() = runBlocking {
+    @Test fun anAnswerChangedAndASubmitTappedWhileAnAnswerIsOnItsWayBothGoOut() = runBlocking {
         signedInWithOrder()
         repo.addPhoto(1, 11, photoFile())
         settle()
         override = { c -> if (c.path == "/api/v1/orders/1/sync") route(c).setHeadersDelay(1, java.util.concurrent.TimeUnit.SECONDS) else null }
         repo.answer(repo.dao.itemsOnce(1)[0], "3")
         while (calls.none { it.path == "/api/v1/orders/1/sync" }) Thread.sleep(20)
+        repo.answer(repo.dao.itemsOnce(1)[0], "4")
         assertNull(repo.submit(1))
         settle()
         assertTrue(calls.any { it.path == "/api/v1/orders/1/sync" && "\"submit\":true" in it.body })
+        assertEquals("4", answer11)
+        assertEquals("4", repo.dao.itemsOnce(1)[0].value)
         assertEquals("review", repo.dao.orderOnce(1)!!.status)
     }
 
