@@ -37,3 +37,18 @@ class OneTimeWorkRequest private constructor(
         fun build() = OneTimeWorkRequest(workerClass, constraints, backoffPolicy, backoffMillis)
     }
 }
+
+class PeriodicWorkRequest private constructor(
+    internal val workerClass: Class<out ListenableWorker>,
+    internal val intervalMillis: Long,
+    internal val constraints: Constraints,
+) {
+    class Builder(private val workerClass: Class<out ListenableWorker>, interval: Long, unit: TimeUnit) {
+        private val intervalMillis = unit.toMillis(interval)
+        private var constraints = Constraints.Builder().build()
+
+        fun setConstraints(constraints: Constraints) = apply { this.constraints = constraints }
+
+        fun build() = PeriodicWorkRequest(workerClass, intervalMillis, constraints)
+    }
+}

@@ -1,6 +1,8 @@
 // Stand-in for AndroidX WorkManager (androidx.work), which is not served here; only the members the
 // app calls. Work really runs: the worker class is built and its doWork() called on a background
-// coroutine, and a retry() runs it again after the request's backoff.
+// coroutine, and a retry() runs it again after the request's backoff. Periodic work runs once every
+// interval, the first time one interval after it is enqueued (the app syncs at its start itself);
+// a retry() of it waits for the next interval.
 package androidx.work
 
 import android.content.Context
@@ -16,6 +18,8 @@ import kotlinx.coroutines.launch
 
 enum class ExistingWorkPolicy { REPLACE }
 
+enum class ExistingPeriodicWorkPolicy { KEEP }
+
 class WorkManager private constructor(private var context: Context) {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
     private val unique = HashMap<String, Job>()
@@ -25,6 +29,19 @@ class WorkManager private constructor(private var context: Context) {
         synchronized(unique) {
             unique.remove(name)?.cancel()
             unique[name] = scope.launch { run(request) }
+        }
+    }
+
+    /** KEEP: while work of the same name is scheduled, [request] is dropped. */
+    fun enqueueUniquePeriodicWork(name: String, policy: ExistingPeriodicWorkPolicy, request: PeriodicWorkRequest) {
+        synchronized(unique) {
+            if (unique[name]?.isActive == true) return
+            unique[name] = scope.launch {
+                while (true) {
+                    delay(request.intervalMillis)
+                    runOnce(request.workerClass)
+                }
+            }
         }
     }
 
@@ -39,24 +56,27 @@ class WorkManager private constructor(private var context: Context) {
     private suspend fun run(request: OneTimeWorkRequest) {
         var attempt = 0
         while (true) {
-            val worker = request.workerClass
-                .getConstructor(Context::class.java, WorkerParameters::class.java)
-                .newInstance(context, WorkerParameters())
-            val result = try {
-                worker.startWork()
-            } catch (e: CancellationException) {
-                throw e
-            } catch (e: Exception) {
-                Log.w("WorkManager", "${request.workerClass.name} failed", e)
-                ListenableWorker.Result.failure()
-            }
-            if (result != ListenableWorker.Result.retry()) return
+            if (runOnce(request.workerClass) != ListenableWorker.Result.retry()) return
             attempt++
             val ms = when (request.backoffPolicy) {
                 BackoffPolicy.EXPONENTIAL -> request.backoffMillis * (1L shl minOf(attempt - 1, 30))
                 BackoffPolicy.LINEAR -> request.backoffMillis * attempt
             }
             delay(minOf(ms, MAX_BACKOFF_MILLIS))
+        }
+    }
+
+    private suspend fun runOnce(workerClass: Class<out ListenableWorker>): ListenableWorker.Result {
+        val worker = workerClass
+            .getConstructor(Context::class.java, WorkerParameters::class.java)
+            .newInstance(context, WorkerParameters())
+        return try {
+            worker.startWork()
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            Log.w("WorkManager", "${workerClass.name} failed", e)
+            ListenableWorker.Result.failure()
         }
     }
 

@@ -5,10 +5,17 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
+import androidx.work.Constraints
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.NetworkType
+import androidx.work.PeriodicWorkRequest
+import androidx.work.WorkManager
+import java.util.concurrent.TimeUnit
 import ru.alnetix.app.data.Prefs
 import ru.alnetix.app.data.Repository
 import ru.alnetix.app.data.api.ApiClient
 import ru.alnetix.app.data.db.AppDb
+import ru.alnetix.app.sync.SyncWorker
 
 /** Приложение: держит единственный Repository процесса. */
 class App : Application() {
@@ -19,6 +26,11 @@ class App : Application() {
         super.onCreate()
         val prefs = Prefs(this)
         repo = Repository(this, prefs, ApiClient(prefs), AppDb.create(this), ::notifyOrder)
+        // Фоновая проверка новых нарядов примерно раз в 15 минут; уже поставленная остаётся.
+        val check = PeriodicWorkRequest.Builder(SyncWorker::class.java, 15, TimeUnit.MINUTES)
+            .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+            .build()
+        WorkManager.getInstance(this).enqueueUniquePeriodicWork("sync-periodic", ExistingPeriodicWorkPolicy.KEEP, check)
     }
 
     /** Уведомление по наряду; нажатие открывает приложение на этом наряде. */

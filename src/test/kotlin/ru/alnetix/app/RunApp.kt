@@ -1,6 +1,10 @@
 package ru.alnetix.app
 
+import android.app.Notification
+import android.app.NotificationManager
+import android.app.PendingIntent
 import android.os.Looper
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
@@ -32,32 +36,42 @@ import org.robolectric.shadows.ShadowToast
 /**
  * Запуск приложения на хосте (README): Robolectric поднимает App и MainActivity по её жизненному
  * циклу, окно Compose desktop показывает то, что активность передала в setContent, пока окно не
- * закрыто. Тосты и открытые в браузере адреса выводятся строкой внизу окна.
+ * закрыто. Тосты, открытые в браузере адреса и уведомления выводятся строкой внизу окна; нажатие на
+ * уведомление передаёт его intent активности, как нажатие на телефоне.
  */
 @RunWith(RobolectricTestRunner::class)
 class RunApp {
     @Test fun run() {
         System.setProperty("java.awt.headless", "false") // Robolectric ставит true
         Dispatchers.setMain(Dispatchers.Swing) // под Robolectric Main сам не находится
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
+        val notifications = shadowOf(activity.getSystemService(NotificationManager::class.java))
         SwingUtilities.invokeAndWait { if (Looper.myLooper() == null) Looper.prepare() }
         application(exitProcessOnExit = false) {
             Window(onCloseRequest = ::exitApplication, title = "Портал", state = rememberWindowState(width = 420.dp, height = 820.dp)) {
                 Box(Modifier.fillMaxSize()) {
                     activity.content!!()
                     var note by remember { mutableStateOf("") }
+                    var tap by remember { mutableStateOf<PendingIntent?>(null) } // уведомление: ждёт нажатия
                     LaunchedEffect(Unit) {
                         var shownAt = 0L
+                        val shown = HashSet<Notification>()
                         while (true) {
                             delay(300)
                             val last = note
-                            shadowOf(activity.application).nextStartedActivity?.let { note = "→ ${it.action} ${it.data ?: it.component}" }
-                            ShadowToast.getLatestToast()?.let { note = ShadowToast.getTextOfLatestToast(); ShadowToast.reset() }
+                            shadowOf(activity.application).nextStartedActivity?.let { note = "→ ${it.action} ${it.data ?: it.component}"; tap = null }
+                            ShadowToast.getLatestToast()?.let { note = ShadowToast.getTextOfLatestToast(); ShadowToast.reset(); tap = null }
+                            notifications.allNotifications.firstOrNull { shown.add(it) }?.let {
+                                note = "${it.extras.getCharSequence(Notification.EXTRA_TITLE)}: ${it.extras.getCharSequence(Notification.EXTRA_TEXT)}"
+                                tap = it.contentIntent
+                            }
                             if (note != last) shownAt = System.currentTimeMillis()
-                            else if (System.currentTimeMillis() - shownAt > 4000) note = ""
+                            else if (tap == null && System.currentTimeMillis() - shownAt > 4000) note = ""
                         }
                     }
-                    if (note.isNotEmpty()) Surface(Modifier.align(Alignment.BottomCenter).padding(8.dp), tonalElevation = 6.dp) {
+                    val open = Modifier.clickable { tap?.let { controller.newIntent(shadowOf(it).savedIntent) }; tap = null; note = "" }
+                    if (note.isNotEmpty()) Surface(Modifier.align(Alignment.BottomCenter).padding(8.dp).then(open), tonalElevation = 6.dp) {
                         Text(note, Modifier.padding(8.dp))
                     }
                 }

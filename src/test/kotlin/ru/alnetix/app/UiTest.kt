@@ -31,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import server.PortalServer
 
 /**
@@ -52,6 +53,9 @@ abstract class UiTest {
      */
     protected open val started = true
 
+    /** The activity [ui] composes, for intents handed to it. */
+    protected lateinit var activity: ActivityController<MainActivity>
+
     @Before fun startServer() { server.start(0) }
 
     @After fun stopServer() {
@@ -68,8 +72,8 @@ abstract class UiTest {
             SkikoComposeUiTest(1024, 768, EmptyCoroutineContext, Density(1f), null, dispatcher).runTest {
                 // AWT replaces an idle event thread (often, on a loaded machine): each one gets a Looper.
                 Toolkit.getDefaultToolkit().systemEventQueue.let { if (it !is LooperQueue) it.push(LooperQueue()) }
-                val activity = Robolectric.buildActivity(MainActivity::class.java).let { if (started) it.setup() else it.create() }.get()
-                setContent { activity.content!!() }
+                activity = Robolectric.buildActivity(MainActivity::class.java).let { if (started) it.setup() else it.create() }
+                setContent { activity.get().content!!() }
                 block()
             }
         } finally {
