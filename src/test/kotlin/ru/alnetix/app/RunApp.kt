@@ -3,6 +3,7 @@ package ru.alnetix.app
 import android.app.Notification
 import android.app.NotificationManager
 import android.app.PendingIntent
+import android.content.Intent
 import android.os.Looper
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
@@ -32,6 +33,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers.ClassParameter.from
+import org.robolectric.util.ReflectionHelpers.callInstanceMethod
 
 /**
  * Запуск приложения на хосте (README): Robolectric поднимает App и MainActivity по её жизненному
@@ -44,8 +47,7 @@ class RunApp {
     @Test fun run() {
         System.setProperty("java.awt.headless", "false") // Robolectric ставит true
         Dispatchers.setMain(Dispatchers.Swing) // под Robolectric Main сам не находится
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val activity = controller.get()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val notifications = shadowOf(activity.getSystemService(NotificationManager::class.java))
         SwingUtilities.invokeAndWait { if (Looper.myLooper() == null) Looper.prepare() }
         application(exitProcessOnExit = false) {
@@ -70,7 +72,11 @@ class RunApp {
                             else if (tap == null && System.currentTimeMillis() - shownAt > 4000) note = ""
                         }
                     }
-                    val open = Modifier.clickable { tap?.let { controller.newIntent(shadowOf(it).savedIntent) }; tap = null; note = "" }
+                    // Главный поток Robolectric занят окном: onNewIntent вызывается прямо из потока окна.
+                    val open = Modifier.clickable {
+                        tap?.let { callInstanceMethod<Unit>(activity, "onNewIntent", from(Intent::class.java, shadowOf(it).savedIntent)) }
+                        tap = null; note = ""
+                    }
                     if (note.isNotEmpty()) Surface(Modifier.align(Alignment.BottomCenter).padding(8.dp).then(open), tonalElevation = 6.dp) {
                         Text(note, Modifier.padding(8.dp))
                     }
