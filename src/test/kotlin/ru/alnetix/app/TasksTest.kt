@@ -11,6 +11,7 @@ import androidx.compose.ui.test.performTextInput
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
+import org.robolectric.shadows.ShadowToast
 
 @OptIn(ExperimentalTestApi::class)
 class TasksTest : UiTest() {
@@ -87,6 +88,16 @@ class TasksTest : UiTest() {
         val created = server.state.tasks.single { it.title == "Проверить освещение цеха" }
         assertEquals(4L, created.assigneeId)
         await("Задача #${created.id}")
+    }
+
+    @Test fun aNewTaskWithNoServerShowsWhyAndKeepsTheDialog() = ui {
+        openTasks()
+        onNodeWithText("Новое", useUnmergedTree = true).performClick()
+        onNodeWithText("Название").performTextInput("Проверить освещение цеха")
+        server.stop()
+        onNodeWithText("Создать").performClick()
+        await("Нет связи с сервером") { ShadowToast.getTextOfLatestToast() }
+        onNodeWithText("Создать").assertExists()
     }
 
     @Test fun aTransitionThatNeedsACommentIsNotSentWithoutOne() = ui {

@@ -53,7 +53,9 @@ import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import ru.alnetix.app.data.Repository
 import ru.alnetix.app.getRepo
@@ -139,6 +141,8 @@ internal fun ask(
             // change what is sent.
             val r = repo.client.api().assistantChat(ChatReq(msgs.takeLast(10)))
             msgs.add(ChatMsg("assistant", r.reply))
+        } catch (e: CancellationException) {
+            throw e // «новый диалог» отменил запрос — не ошибка
         } catch (e: Throwable) { error.value = humanMessage(e) } finally { busy.value = false }
     }
 }
@@ -198,7 +202,7 @@ fun AssistantScreen(onBack: () -> Unit, go: (String) -> Unit) {
                 navigationIcon = { IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Назад") } },
                 actions = {
                     // новый диалог
-                    if (msgs.isNotEmpty()) IconButton(onClick = { AssistantChat.messages.clear(); error.value = null }) {
+                    if (msgs.isNotEmpty()) IconButton(onClick = { scope.coroutineContext.cancelChildren(); AssistantChat.messages.clear(); error.value = null }) {
                         Icon(Icons.Default.Add, "Новый диалог")
                     }
                 },

@@ -18,6 +18,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
@@ -44,7 +45,7 @@ fun OrderScreen(id: Long, onBack: () -> Unit) {
     val comments = remember(id) { repo.dao.comments(id) }.collectAsState(emptyList())
     val syncing by repo.syncing.collectAsState()
     val busy = remember { mutableStateOf(false) }
-    val capture = remember { mutableStateOf<Pair<Long, File>?>(null) }
+    val capture = rememberSaveable { mutableStateOf<Pair<Long, File>?>(null) }
     val viewPhoto = remember { mutableStateOf<PhotoEntity?>(null) }
     // Ответ камеры — только успех; файл и пункт взяты из capture, снимок уменьшается и встаёт в очередь.
     val camera = rememberLauncherForActivityResult(ActivityResultContracts.TakePicture()) { ok ->

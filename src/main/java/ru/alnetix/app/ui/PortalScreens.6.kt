@@ -18,6 +18,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.ContentScale
@@ -47,7 +48,7 @@ fun TaskScreen(id: Long, onBack: () -> Unit) {
     var busy by busyState
     val viewPhotoState = remember { mutableStateOf<Long?>(null) }
     var viewPhoto by viewPhotoState
-    val pendingCameraFileState = remember { mutableStateOf<File?>(null) }
+    val pendingCameraFileState = rememberSaveable { mutableStateOf<File?>(null) }
     var pendingCameraFile by pendingCameraFileState
     var showTransfer by remember { mutableStateOf(false) }
 

@@ -12,6 +12,8 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -29,7 +31,7 @@ import ru.alnetix.app.data.api.IncidentDto
 fun EquipmentDetailScreen(id: Long, onBack: () -> Unit, onHistory: () -> Unit = {}) {
     val context = LocalContext.current
     val client = getRepo(context).client
-    val me = getRepo(context).me.value
+    val me by getRepo(context).me.collectAsState()
     val scope = rememberCoroutineScope()
     val r = rememberRemote(id) {
         val api = client.api()
