@@ -61,7 +61,7 @@ fun AsyncImage(
 
 private fun bytesOf(context: Context, model: Any?): ByteArray = when (model) {
     is File -> model.readBytes()
-    is String -> getRepo(context).client.http.newCall(Request.Builder().url(model).build()).execute().use {
+    is String -> context.getRepo().client.http.newCall(Request.Builder().url(model).build()).execute().use {
         if (!it.isSuccessful) throw IOException("HTTP ${it.code} for $model")
         it.body!!.bytes()
     }

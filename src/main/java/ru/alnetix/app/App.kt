@@ -52,5 +52,3 @@ class App : Application() {
 }
 
 fun Context.getRepo(): Repository = (applicationContext as App).repo
-@JvmName("repoOf") fun getRepo(context: Context): Repository = context.getRepo()
-@get:JvmName("repoProperty") val Context.repo: Repository get() = getRepo()

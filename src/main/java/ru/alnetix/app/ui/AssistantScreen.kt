@@ -176,7 +176,7 @@ internal fun appRoute(link: String): String? {
 @Composable
 fun AssistantScreen(onBack: () -> Unit, go: (String) -> Unit) {
     val context = LocalContext.current
-    val repo = getRepo(context)
+    val repo = context.getRepo()
     val scope = rememberCoroutineScope()
     val msgs = AssistantChat.messages
     val input = remember { mutableStateOf("") }

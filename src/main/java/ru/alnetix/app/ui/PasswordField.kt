@@ -29,7 +29,7 @@ import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
-import ru.alnetix.app.repo
+import ru.alnetix.app.getRepo
 
 /** Минимальная длина нового пароля. */
 private const val PASSWORD_MIN = 10
@@ -85,7 +85,7 @@ fun ChangePasswordDialog(
     onDone: () -> Unit,
 ) {
     val ctx = LocalContext.current
-    val repo = ctx.repo
+    val repo = ctx.getRepo()
     val scope = rememberCoroutineScope()
     var current by remember { mutableStateOf("") }
     var next by remember { mutableStateOf("") }

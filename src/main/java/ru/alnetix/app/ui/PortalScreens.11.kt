@@ -25,7 +25,7 @@ import ru.alnetix.app.getRepo
 
 @Composable
 fun ToolsScreen() {
-    val client = getRepo(LocalContext.current).client
+    val client = LocalContext.current.getRepo().client
     // Fetched once for the Unit key and kept across recompositions.
     val inv = rememberRemote(Unit) { client.api().myInventory() }
     Scaffold(

@@ -25,13 +25,13 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
 import ru.alnetix.app.data.api.ToolRequestReq
-import ru.alnetix.app.repo
+import ru.alnetix.app.getRepo
 import ru.alnetix.app.util.fmtShort
 
 @Composable
 fun RequestsScreen() {
     val ctx = LocalContext.current
-    val api = ctx.repo.client
+    val api = ctx.getRepo().client
     val scope = rememberCoroutineScope()
     // The Unit key means the list loads once per composition, and afterwards only reloads through
     // reload().

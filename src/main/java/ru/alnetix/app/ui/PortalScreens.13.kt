@@ -22,13 +22,13 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
-import ru.alnetix.app.repo
+import ru.alnetix.app.getRepo
 import ru.alnetix.app.util.fmtFull
 
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun HistoryScreen(id: Long, onBack: () -> Unit) {
-    val client = LocalContext.current.repo.client
+    val client = LocalContext.current.getRepo().client
     // Every kind in HIST starts selected, so the first load shows all events.
     val typesState = remember { mutableStateOf(HIST.keys.toSet()) }
     val types by typesState

@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
 import ru.alnetix.app.data.api.TaskCreateReq
 import ru.alnetix.app.data.api.humanMessage
-import ru.alnetix.app.repo
+import ru.alnetix.app.getRepo
 
 // ---- Задания ----
 // Список заданий. Обновляется каждые 60 с, пока экран виден. Ошибки показываются через
@@ -32,7 +32,7 @@ import ru.alnetix.app.repo
 @Composable
 fun TasksScreen(onOpen: (Long) -> Unit) {
     val context = LocalContext.current
-    val app = context.repo
+    val app = context.getRepo()
     val client = app.client
     val scope = rememberCoroutineScope()
     var all by remember { mutableStateOf(false) }

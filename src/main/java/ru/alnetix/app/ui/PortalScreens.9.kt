@@ -30,8 +30,8 @@ import ru.alnetix.app.data.api.IncidentDto
 @Composable
 fun EquipmentDetailScreen(id: Long, onBack: () -> Unit, onHistory: () -> Unit = {}) {
     val context = LocalContext.current
-    val client = getRepo(context).client
-    val me by getRepo(context).me.collectAsState()
+    val client = context.getRepo().client
+    val me by context.getRepo().me.collectAsState()
     val scope = rememberCoroutineScope()
     val r = rememberRemote(id) {
         val api = client.api()

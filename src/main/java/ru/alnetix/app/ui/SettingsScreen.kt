@@ -37,7 +37,7 @@ fun SettingsScreen(onLoggedOut: () -> Unit) {
     val context = LocalContext.current
     // State flows from the repository drive recomposition, so user, sync time, progress and error
     // update live on this screen.
-    val repo = getRepo(context)
+    val repo = context.getRepo()
     val scope = rememberCoroutineScope()
     val me by repo.me.collectAsState()
     val lastSync by repo.lastSync.collectAsState()
