@@ -11,5 +11,5 @@ internal suspend fun Repository.pushAnswersErrorSync(id: Long, e: HttpException)
     // Dirty flags are cleared rather than kept, so the same rejected changes are not pushed again.
     dao.clearDirty(id)
     dao.setPendingSubmit(id, false)
-    dao.setSyncError(id, "Изменения не приняты: " + e.humanMessage())
+    dao.setSyncError(id, "Изменения не приняты: " + humanMessage(e))
 }

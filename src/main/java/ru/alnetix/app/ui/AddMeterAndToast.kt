@@ -14,5 +14,5 @@ suspend fun addMeterAndToast(repository: Repository, dto: StateRowDto, hours: Do
         repository.addMeter(dto.equipmentId, hours, correction)
         toast(ctx, "Показание сохранено")
     }
-        .onFailure { if (it is CancellationException) throw it; toast(ctx, it.humanMessage()) }
+        .onFailure { if (it is CancellationException) throw it; toast(ctx, humanMessage(it)) }
 }

@@ -14,5 +14,5 @@ suspend fun resetUnitAndToast(repository: Repository, dto: StateRowDto, note: St
         repository.resetUnit(dto.unitId, note)
         toast(ctx, "Узел сброшен")
     }
-        .onFailure { if (it is CancellationException) throw it; toast(ctx, it.humanMessage()) }
+        .onFailure { if (it is CancellationException) throw it; toast(ctx, humanMessage(it)) }
 }

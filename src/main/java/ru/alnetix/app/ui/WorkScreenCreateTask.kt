@@ -24,6 +24,6 @@ internal suspend fun createWorkTask(
         // Goes to the task route with the id the server returned.
         go("task/${r.id}")
     } catch (e: Throwable) {
-        toast(ctx, e.humanMessage())
+        toast(ctx, humanMessage(e))
     }
 }

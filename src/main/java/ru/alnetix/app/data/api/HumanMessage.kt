@@ -30,8 +30,6 @@ fun humanMessage(e: Throwable): String = when (e) {
     else -> e.message ?: "Ошибка"
 }
 
-@JvmName("humanMessageOf") fun Throwable.humanMessage(): String = humanMessage(this)
-
 /** Текст ошибки из тела ответа ({"detail": "..."}), если сервер его прислал. */
 private fun serverDetail(e: HttpException): String? = runCatching {
     val body = e.response()?.errorBody()?.string().orEmpty()
