@@ -414,7 +414,7 @@ class PortalState(seed: Seed, private val accessTtl: Duration) {
         need(r.title.isNotBlank(), 422, "Укажите название задания")
         val day = r.due?.let { runCatching { LocalDate.parse(it) }.getOrNull() ?: throw ApiError(422, "Дата: ГГГГ-ММ-ДД") } ?: LocalDate.now(zone)
         need((r.hours ?: 0.0) >= 0, 422, "Трудоёмкость не может быть отрицательной")
-        val t = Task(id(), r.title.trim(), r.comment.trim(), day.atStartOfDay(zone).toInstant(), u.id, u.id, laborHours = r.hours)
+        val t = Task(id(), r.title.trim(), r.description.trim(), day.atStartOfDay(zone).toInstant(), u.id, u.id, laborHours = r.hours)
         t.events += TaskEventDto(iso(now())!!, "created", t.title, u.name)
         t.updatedAt = now()
         tasks += t

@@ -95,7 +95,7 @@ fun TasksScreen(onOpen: (Long) -> Unit) {
             onSave = { title, desc, d ->
                 scope.launch {
                     val created = try {
-                        client.api().createTask(TaskCreateReq(title = title, comment = desc, hours = d))
+                        client.api().createTask(TaskCreateReq(title = title, description = desc, hours = d))
                     } catch (e: Exception) { return@launch context.toast(humanMessage(e)) }
                     // The dialog closes only after createTask returns; if the call throws, this
                     // line and the navigation below never run.

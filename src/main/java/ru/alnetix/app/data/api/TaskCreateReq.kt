@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class TaskCreateReq(
     val title: String,
-    @SerialName("description") val comment: String = "",
+    val description: String = "",
     @SerialName("day") val due: String? = null,
     @SerialName("labor_hours") val hours: Double? = null,
 )
