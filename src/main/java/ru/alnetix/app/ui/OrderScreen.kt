@@ -65,7 +65,7 @@ fun OrderScreen(id: Long, onBack: () -> Unit) {
                 }
             }
         }, { BackIcon(onBack) }) {
-            IconButton(onClick = { runBg(scope, busy, ctx) { repo.loadDetails(id) } }, content = OrderScreenLambdas.lambda_2)
+            IconButton(onClick = { runBg(scope, busy, ctx) { repo.loadDetails(id) } }, content = OrderScreenLambdas.refreshIcon)
         }
     }) { pad ->
         val o = order ?: return@Scaffold Column(Modifier.padding(pad).padding(16.dp)) { Empty("Наряд загружается…") }

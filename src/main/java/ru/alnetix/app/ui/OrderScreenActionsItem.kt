@@ -41,7 +41,7 @@ internal fun OrderScreenActionsItem(
                 onClick = { scope.run { runBg(this, busyState, ctx) { repo.start(orderId) } } },
                 modifier = Modifier,
                 enabled = !isBusy(busyState),
-            ) { OrderScreenLambdas.lambda_4(this) }
+            ) { OrderScreenLambdas.startLabel(this) }
         }
         // Submission needs at least one item and no running background task.
         val canSubmit = !isBusy(busyState) && itemsState.value.isNotEmpty()
@@ -59,6 +59,6 @@ internal fun OrderScreenActionsItem(
             },
             modifier = Modifier.weight(1f),
             enabled = canSubmit,
-        ) { OrderScreenLambdas.lambda_5(this) }
+        ) { OrderScreenLambdas.submitLabel(this) }
     }
 }

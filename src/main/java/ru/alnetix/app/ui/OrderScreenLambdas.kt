@@ -18,7 +18,7 @@ object OrderScreenLambdas {
 
     // --- Refresh icon ---
     @JvmField
-    var lambda_2: @Composable (() -> Unit) = @Composable {
+    var refreshIcon: @Composable (() -> Unit) = @Composable {
         // contentDescription is the spoken label for the icon-only refresh action; it must not be
         // left null, or screen readers announce nothing.
         Icon(
@@ -29,7 +29,7 @@ object OrderScreenLambdas {
 
     // --- Notice (submission pending) ---
     @JvmField
-    var lambda_3: @Composable (LazyItemScope.() -> Unit) = @Composable {
+    var pendingSubmitNotice: @Composable (LazyItemScope.() -> Unit) = @Composable {
         // Uses the theme's tertiary colour, so the pending-submission notice follows light and
         // dark schemes.
         Notice(
@@ -40,25 +40,25 @@ object OrderScreenLambdas {
 
     // --- OutlinedButton (Взять в работу) ---
     @JvmField
-    var lambda_4: @Composable (RowScope.() -> Unit) = @Composable {
+    var startLabel: @Composable (RowScope.() -> Unit) = @Composable {
         Text("Взять в работу")
     }
 
     // --- Button (Сдать наряд) ---
     @JvmField
-    var lambda_5: @Composable (RowScope.() -> Unit) = @Composable {
+    var submitLabel: @Composable (RowScope.() -> Unit) = @Composable {
         Text("Сдать наряд")
     }
 
     // --- OutlinedButton (📷 Фото) ---
     @JvmField
-    var lambda_6: @Composable (RowScope.() -> Unit) = @Composable {
+    var photoLabel: @Composable (RowScope.() -> Unit) = @Composable {
         Text("📷 Фото")
     }
 
     // --- Комментарий ---
     @JvmField
-    var lambda_7: @Composable (() -> Unit) = @Composable {
+    var reviewCommentLabel: @Composable (() -> Unit) = @Composable {
         Text("Комментарий (обязателен при возврате)")
     }
 }

@@ -50,7 +50,7 @@ internal class OrderScreenListContent(
             lazyColumn.item { Text("Ошибка: $syncError", color = Color.Red) }
         }
         if (o.pendingSubmit) {
-            lazyColumn.item(content = OrderScreenLambdas.lambda_3)
+            lazyColumn.item(content = OrderScreenLambdas.pendingSubmitNotice)
         }
         // With no items, a message replaces the checklist, so the items composable never gets an
         // empty list.

@@ -18,7 +18,7 @@ internal class OrdersScreenBody(private val query: MutableState<String>, private
         // While searching, the title block is replaced by the query field. Typing writes straight
         // into the shared query state.
         if (searching.component1()) OutlinedTextField(value = query.component1(), onValueChange = remember(query) { { query.component2().invoke(it) } }, placeholder = {
-                OrdersScreenLambdas.lambda_1()
+                OrdersScreenLambdas.searchPlaceholder()
             }, singleLine = true, modifier = Modifier.fillMaxWidth()) else Column {
             Text("Наряды")
             // The checks run in priority order: an active sync hides the unsent count, and the

@@ -10,13 +10,13 @@ import androidx.compose.runtime.Composable
 object OrdersScreenLambdas {
 
     @JvmField
-    var lambda_1: @Composable (() -> Unit) = @Composable {
+    var searchPlaceholder: @Composable (() -> Unit) = @Composable {
         Text("Название, оборудование, №")
     }
 
     // --- Refresh icon ---
     @JvmField
-    var lambda_2: @Composable (() -> Unit) = @Composable {
+    var refreshIcon: @Composable (() -> Unit) = @Composable {
         // Same refresh icon and label as on the order screen; keep the two texts in step.
         Icon(
             imageVector = Icons.Default.Refresh,

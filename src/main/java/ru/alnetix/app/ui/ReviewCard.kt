@@ -25,7 +25,7 @@ internal fun ReviewCard(busy: Boolean, onAction: (approved: Boolean, comment: St
     var comment by remember { mutableStateOf("") }
     SectionCard {
         SectionTitle("Проверка")
-        OutlinedTextField(comment, { comment = it }, label = OrderScreenLambdas.lambda_7,
+        OutlinedTextField(comment, { comment = it }, label = OrderScreenLambdas.reviewCommentLabel,
             modifier = Modifier.fillMaxWidth(), minLines = 2)
         Row(Modifier.padding(top = 8.dp), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
             OutlinedButton(onClick = { onAction(false, comment.trim()) }, enabled = !busy && comment.isNotBlank()) {
