@@ -7,9 +7,9 @@ import androidx.compose.runtime.MutableState
  * it.
  */
 class IncQuadLayerChanged(
-    private val layerDelegate: MutableState<String>
+    private val layerState: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(it: String) {
-        layerDelegate.value = it
+        layerState.value = it
     }
 }

@@ -36,7 +36,7 @@ import ru.alnetix.app.data.isDone
  */
 class OrderScreenItems(private val items: State<List<ItemEntity>>, private val editable: Boolean, private val photos: State<List<PhotoEntity>>, private val me: State<MeDto?>, private val repo: Repository, private val scope: CoroutineScope, private val busy: MutableState<Boolean>, private val ctx: Context, private val camera: ManagedActivityResultLauncher<Uri, Boolean>, private val capture: MutableState<Pair<Long, File>?>, private val viewPhoto: MutableState<PhotoEntity?>) {
   @Composable
-  operator fun invoke(it: ColumnScope) {
+  operator fun invoke(columnScope: ColumnScope) {
     val modifier = Modifier.padding(14.dp)
     Column(modifier) {
       // Counted on every recomposition, so the header follows answers as the item list state

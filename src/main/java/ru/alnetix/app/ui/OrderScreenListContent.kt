@@ -37,8 +37,7 @@ internal class OrderScreenListContent(
     private val onBack: () -> Unit,
     private val comments: State<List<CommentEntity>>
 ) : Function1<LazyListScope, Unit> {
-    override fun invoke(p1: LazyListScope) {
-        val lazyColumn: LazyListScope = p1
+    override fun invoke(lazyColumn: LazyListScope) {
         lazyColumn.item { StatusBadges(o.status, o.isOverdue) }
         // The reviewer's comment is shown only after the order has gone back to "in_progress"; in
         // other statuses a leftover comment stays hidden.

@@ -33,11 +33,11 @@ import ru.alnetix.app.data.api.TaskDto
 internal class TaskScreenCardContent(
   private val dto: TaskDto,
   private val client: ApiClient,
-  private val viewDelegate: MutableState<Long?>,
+  private val viewPhotoState: MutableState<Long?>,
   private val context: Context,
   private val launcher: ManagedActivityResultLauncher<Uri, Boolean>,
-  private val captureDelegate: MutableState<File?>,
-  private val busyDelegate: MutableState<Boolean>
+  private val pendingCameraFileState: MutableState<File?>,
+  private val busyState: MutableState<Boolean>
 ) : @Composable (ColumnScope) -> Unit {
   @OptIn(ExperimentalLayoutApi::class)
   @Composable
@@ -61,7 +61,7 @@ internal class TaskScreenCardContent(
               modifier = Modifier
                 .size(84.dp)
                 .clip(RoundedCornerShape(10.dp))
-                .clickable(onClick = remember(pid) { { viewDelegate.value = pid.toLong() } }),
+                .clickable(onClick = remember(pid) { { viewPhotoState.value = pid.toLong() } }),
               contentScale = ContentScale.Crop
             )
           }
@@ -72,13 +72,13 @@ internal class TaskScreenCardContent(
             onClick = {
               // Keep the target file, then let the camera write into it
               context.createPendingPhotoFile("task_set").also { out ->
-                captureDelegate.value = out
+                pendingCameraFileState.value = out
                 // The file is stored before launch because the camera result only reports success,
                 // not where it wrote.
                 launcher.launch(out.providerUri(context))
               }
             },
-            enabled = !isBusy(busyDelegate),
+            enabled = !isBusy(busyState),
             content = { Text("📷 Фото") }
           )
         }

@@ -19,25 +19,25 @@ import java.io.File
 internal class TaskScreenPhotosItem(
   private val dto: TaskDto,
   private val client: ApiClient,
-  private val viewDelegate: MutableState<Long?>,
+  private val viewPhotoState: MutableState<Long?>,
   private val context: Context,
   private val launcher: ManagedActivityResultLauncher<Uri, Boolean>,
-  private val captureDelegate: MutableState<File?>,
-  private val busyDelegate: MutableState<Boolean>
+  private val pendingCameraFileState: MutableState<File?>,
+  private val busyState: MutableState<Boolean>
 ) : @Composable (LazyItemScope) -> Unit {
   @Composable
   override fun invoke(scope: LazyItemScope) {
       ElevatedCard(modifier = Modifier.fillMaxWidth()) {
         // Built fresh on each recomposition and run inside the card's ColumnScope; it holds no
-        // state of its own, only references to the shared delegates.
+        // state of its own, only references to the shared states.
         TaskScreenCardContent(
             dto,
             client,
-            viewDelegate,
+            viewPhotoState,
             context,
             launcher,
-            captureDelegate,
-            busyDelegate
+            pendingCameraFileState,
+            busyState
           )
           .invoke(this)
       }

@@ -6,9 +6,9 @@ import androidx.compose.runtime.MutableState
  * Click handler that only raises the transferring flag; the screen reacts to the change.
  */
 internal class TaskScreenTransferAction(
-  private val transferringDelegate: MutableState<Boolean>
+  private val transferringState: MutableState<Boolean>
 ) : () -> Unit {
   override fun invoke() {
-    setBusyState(transferringDelegate, true)
+    setBusyState(transferringState, true)
   }
 }

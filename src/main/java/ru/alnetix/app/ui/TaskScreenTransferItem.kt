@@ -13,17 +13,17 @@ import androidx.compose.ui.Modifier
  * Full-width button that starts a task transfer, disabled while the screen is busy.
  */
 internal class TaskScreenTransferItem(
-  private val busyDelegate: MutableState<Boolean>,
-  private val transferringDelegate: MutableState<Boolean>
+  private val busyState: MutableState<Boolean>,
+  private val transferringState: MutableState<Boolean>
 ) : @Composable (LazyItemScope) -> Unit {
   @Composable
   override fun invoke(scope: LazyItemScope) {
-      // Remembered without keys, so the action keeps the delegate from the first composition; the
-      // delegate must stay the same instance.
+      // Remembered without keys, so the action keeps the state from the first composition; the
+      // state must stay the same instance.
       OutlinedButton(
-        onClick = remember { TaskScreenTransferAction(transferringDelegate) },
+        onClick = remember { TaskScreenTransferAction(transferringState) },
         modifier = Modifier.fillMaxWidth(),
-        enabled = !isBusy(busyDelegate),
+        enabled = !isBusy(busyState),
         content = { Text("Передать другому") }
       )
     }
