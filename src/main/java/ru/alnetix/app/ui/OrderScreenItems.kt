@@ -37,8 +37,7 @@ import ru.alnetix.app.data.isDone
 class OrderScreenItems(private val items: State<List<ItemEntity>>, private val editable: Boolean, private val photos: State<List<PhotoEntity>>, private val me: State<MeDto?>, private val repo: Repository, private val scope: CoroutineScope, private val busy: MutableState<Boolean>, private val ctx: Context, private val camera: ManagedActivityResultLauncher<Uri, Boolean>, private val capture: MutableState<Pair<Long, File>?>, private val viewPhoto: MutableState<PhotoEntity?>) {
   @Composable
   operator fun invoke(columnScope: ColumnScope) {
-    val modifier = Modifier.padding(14.dp)
-    Column(modifier) {
+    Column(Modifier.padding(14.dp)) {
       // Counted on every recomposition, so the header follows answers as the item list state
       // changes.
       val done = this@OrderScreenItems.items.value.count { it.isDone() }
@@ -54,16 +53,7 @@ class OrderScreenItems(private val items: State<List<ItemEntity>>, private val e
         val me = this@OrderScreenItems.me.value
         // Without a loaded user, myId is null and the manager flag falls back to false.
         val myId = if (me != null) me.id else null
-        val meM = this@OrderScreenItems.me.value
-        val isManagerMe = if (meM != null) meM.isManager else false
-        val scope = this@OrderScreenItems.scope
-        val busy = this@OrderScreenItems.busy
-        val ctx = this@OrderScreenItems.ctx
-        val camera = this@OrderScreenItems.camera
-        val capture = this@OrderScreenItems.capture
-        val viewPhoto = this@OrderScreenItems.viewPhoto
-        val repo = this@OrderScreenItems.repo
-        val editable = this@OrderScreenItems.editable
+        val isManagerMe = if (me != null) me.isManager else false
         // Remembered once per item slot so the same callback instance is reused across recompositions
         val onViewPhoto = remember { { ph: PhotoEntity -> viewPhoto.value = ph } }
         // Answer and photo deletion both go through runBg with the shared busy flag.
