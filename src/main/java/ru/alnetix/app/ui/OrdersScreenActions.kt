@@ -24,7 +24,7 @@ internal class OrdersScreenActions(private val searching: MutableState<Boolean>,
     override fun invoke(scope: RowScope) {
         // The second read of searching already sees the toggled value, so closing search also
         // clears the query. Opening search leaves the query as it is.
-        IconButton(onClick = remember(searching, query) { { searching.component2().invoke(!searching.component1()); if (!searching.component1()) query.component2().invoke("") } }) { Icon(if (searching.component1()) Icons.Default.Clear else Icons.Default.Search, "Поиск") }
+        IconButton(onClick = remember(searching, query) { { searching.value = !searching.value; if (!searching.value) query.value = "" } }) { Icon(if (searching.value) Icons.Default.Clear else Icons.Default.Search, "Поиск") }
         // Пока идёт синхронизация — спиннер вместо кнопки обновления.
         if (syncing.value) Box(Modifier.size(48.dp), contentAlignment = Alignment.Center) { CircularProgressIndicator(Modifier.size(22.dp), strokeWidth = 2.dp) }
         else IconButton(onClick = { repo.syncSoon() }) { Icon(Icons.Default.Refresh, "Обновить") }

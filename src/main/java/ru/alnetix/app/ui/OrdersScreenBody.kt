@@ -17,7 +17,7 @@ internal class OrdersScreenBody(private val query: MutableState<String>, private
     override fun invoke() {
         // While searching, the title block is replaced by the query field. Typing writes straight
         // into the shared query state.
-        if (searching.component1()) OutlinedTextField(value = query.component1(), onValueChange = remember(query) { { query.component2().invoke(it) } }, placeholder = {
+        if (searching.value) OutlinedTextField(value = query.value, onValueChange = remember(query) { { query.value = it } }, placeholder = {
                 OrdersScreenLambdas.searchPlaceholder()
             }, singleLine = true, modifier = Modifier.fillMaxWidth()) else Column {
             Text("Наряды")
