@@ -34,8 +34,8 @@ fun WorkScreen(go: (String) -> Unit) {
     val scope = rememberCoroutineScope()
     val me by repo.me.collectAsState()
     val orders = remember { repo.dao.orders() }.collectAsState(emptyList())
-    val of = remember(calculation = InitialOrderFilter)
-    val tf = remember(calculation = InitialTaskFilter)
+    val orderFilter = remember(calculation = InitialOrderFilter)
+    val taskFilter = remember(calculation = InitialTaskFilter)
     val creating = remember { mutableStateOf(false) }
     val tick = remember { mutableStateOf(0) }
     val owner = LocalLifecycleOwner.current
@@ -43,8 +43,8 @@ fun WorkScreen(go: (String) -> Unit) {
     LaunchedEffect(owner) {
         owner.repeatOnLifecycle(Lifecycle.State.STARTED) { while (true) { withContext(Dispatchers.IO) { delay(60_000) }; tick.value++ } }
     }
-    val tasks = rememberRemote(tf.value) {
-        when (tf.value) {
+    val tasks = rememberRemote(taskFilter.value) {
+        when (taskFilter.value) {
             "by_me" -> client.api().tasks(mine = false, createdByMe = true)
             "done" -> client.api().tasks(status = "done")
             else -> client.api().tasks(active = true)
@@ -56,12 +56,12 @@ fun WorkScreen(go: (String) -> Unit) {
     }.reloadOn(tick.value)
     val myId = me?.id
     val all = orders.value
-    val oFilters = ORDER_FILTERS.map { (k, t, p) -> Triple(k, t, all.count { p(myId, it) }) }
-    val oShown = all.filter { o -> ORDER_FILTERS.first { it.first == of.value }.third(myId, o) }
+    val orderFilters = ORDER_FILTERS.map { (k, t, p) -> Triple(k, t, all.count { p(myId, it) }) }
+    val shownOrders = all.filter { o -> ORDER_FILTERS.first { it.first == orderFilter.value }.third(myId, o) }
     Column {
         ScreenBar({})
         LazyColumn(contentPadding = PaddingValues(12.dp), verticalArrangement = Gap,
-            content = WorkScreenItems(go, creating, of, tasks, tf, orders, myId, counts, oFilters, oShown, me?.demoMode == true, tick))
+            content = WorkScreenItems(go, creating, orderFilter, tasks, taskFilter, orders, myId, counts, orderFilters, shownOrders, me?.demoMode == true, tick))
     }
     if (creating.value) NewTaskDialog({ creating.value = false }) { title, desc, hours ->
         scope.launch { createWorkTask(client, title, desc, hours, go, ctx, creating) }

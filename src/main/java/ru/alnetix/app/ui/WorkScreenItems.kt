@@ -10,14 +10,14 @@ import ru.alnetix.app.data.db.OrderEntity
 class WorkScreenItems(
     private val go: (String) -> Unit,
     private val creating: MutableState<Boolean>,
-    private val of: MutableState<String>,
+    private val orderFilter: MutableState<String>,
     private val tasks: Remote<List<TaskDto>>,
-    private val tf: MutableState<String>,
+    private val taskFilter: MutableState<String>,
     private val orders: State<List<OrderEntity>>,
     private val myId: Long?,
     private val counts: Remote<Pair<Int, Int>>,
-    private val oFilters: List<Triple<String, String, Int>>,
-    private val oShown: List<OrderEntity>,
+    private val orderFilters: List<Triple<String, String, Int>>,
+    private val shownOrders: List<OrderEntity>,
     private val demo: Boolean,
     private val tick: MutableState<Int>,
 ) : (LazyListScope) -> Unit {
@@ -26,9 +26,9 @@ class WorkScreenItems(
      */
     override fun invoke(scope: LazyListScope) {
         scope.item { WorkScreenHeader() }
-        scope.item { WorkScreenQuickActionsItem(go, creating, of, tasks, tf, orders, myId, counts).invoke(this) }
-        scope.item { OrdersItem(go, oFilters, of, oShown, orders) }
-        scope.item { TasksItem(go, tf, tasks) }
+        scope.item { WorkScreenQuickActionsItem(go, creating, orderFilter, tasks, taskFilter, orders, myId, counts).invoke(this) }
+        scope.item { OrdersItem(go, orderFilters, orderFilter, shownOrders, orders) }
+        scope.item { TasksItem(go, taskFilter, tasks) }
         // tick.value is read inside the item content, so a change to tick recomposes the incident
         // and fault blocks.
         scope.item { IncQuad("incident", demo, tick.value, go) }

@@ -18,9 +18,9 @@ import ru.alnetix.app.data.db.OrderEntity
 internal class WorkScreenQuickActionsItem(
     private val go: (String) -> Unit,
     private val creating: MutableState<Boolean>,
-    private val of: MutableState<String>,
+    private val orderFilter: MutableState<String>,
     private val tasks: Remote<List<TaskDto>>,
-    private val tf: MutableState<String>,
+    private val taskFilter: MutableState<String>,
     private val orders: State<List<OrderEntity>>,
     private val myId: Long?,
     private val counts: Remote<Pair<Int, Int>>,
@@ -36,10 +36,10 @@ internal class WorkScreenQuickActionsItem(
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.Top) {
                 // Order count is computed from the local list on every recomposition, so it never
                 // waits for a load.
-                Stat(orders.value.count { mine(myId, it) }.toString(), "мои наряды", Modifier.weight(1f), onClick = remember(of) { SelectFilter("mine", of) })
+                Stat(orders.value.count { mine(myId, it) }.toString(), "мои наряды", Modifier.weight(1f), onClick = remember(orderFilter) { SelectFilter("mine", orderFilter) })
                 // Task count shows only while the filter is "active"; any other filter or unloaded
                 // data shows "·", since the list would not hold active tasks.
-                Stat(tasks.data?.let { if (tf.value == "active") it.size.toString() else null } ?: "·", "мои задачи", Modifier.weight(1f), onClick = remember(tf) { SelectFilter("active", tf) })
+                Stat(tasks.data?.let { if (taskFilter.value == "active") it.size.toString() else null } ?: "·", "мои задачи", Modifier.weight(1f), onClick = remember(taskFilter) { SelectFilter("active", taskFilter) })
             }
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.Top) {
                 // Both fault tiles open the same equipment route; "·" marks counts not yet loaded.

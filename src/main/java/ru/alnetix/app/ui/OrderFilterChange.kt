@@ -2,11 +2,11 @@ package ru.alnetix.app.ui
 
 import androidx.compose.runtime.MutableState
 
-internal class OfInputChange(
-    private val of: MutableState<String>
+internal class OrderFilterChange(
+    private val orderFilter: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(it: String) {
         // Writes the raw text with no trimming, so an empty string clears the orders filter.
-        of.value = it
+        orderFilter.value = it
     }
 }
