@@ -80,7 +80,7 @@ private fun AppRoot(openOrder: MutableState<Long?>) {
     val permission = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission(), IgnoredPermissionResult)
     LaunchedEffect(Unit) { permission.launch(Manifest.permission.POST_NOTIFICATIONS) }
     LaunchedEffect(authLost) { if (authLost) signedIn = false }
-    LaunchedEffect(modeChanged) { modeChanged?.let { ctx.toast(it); repo.modeChanged.value = null } }
+    LaunchedEffect(modeChanged) { modeChanged?.let { toast(ctx, it); repo.modeChanged.value = null } }
     LaunchedEffect(signedIn) {
         if (!signedIn) return@LaunchedEffect
         repo.syncSoon()

@@ -7,6 +7,6 @@ internal class CameraSaveErrorToast(private val ctx: Context, private val e: Thr
     Function1<CoroutineScope, Unit> {
     override fun invoke(scope: CoroutineScope) {
         // The exception message goes into the toast as it is, so a null message prints as "null".
-        ctx.toast("Не удалось сохранить фото: ${e.message}")
+        toast(ctx, "Не удалось сохранить фото: ${e.message}")
     }
 }

@@ -64,7 +64,6 @@ fun StatusBadges(status: String, overdue: Boolean) {
 }
 
 fun toast(ctx: android.content.Context, text: String) = Toast.makeText(ctx, text, Toast.LENGTH_LONG).show()
-@JvmName("toastOf") fun android.content.Context.toast(text: String) = toast(this, text)
 
 @Composable
 fun contextOrNull(): android.content.Context = LocalContext.current

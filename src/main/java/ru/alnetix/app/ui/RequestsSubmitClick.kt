@@ -42,10 +42,10 @@ internal class RequestsSubmitClick(
                 why.value = ""
                 link.value = ""
                 qty.value = "1"
-                ctx.toast("Заявка отправлена")
+                toast(ctx, "Заявка отправлена")
                 remote.reload()
             } catch (e: Throwable) {
-                ctx.toast(humanMessage(e))
+                toast(ctx, humanMessage(e))
             } finally {
                 // Busy is cleared on success and failure alike, so the form never stays locked.
                 busy.value = false

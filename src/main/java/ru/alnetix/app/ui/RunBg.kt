@@ -44,7 +44,7 @@ internal fun runBg(
         try {
             block()
         } catch (error: Throwable) {
-            context.toast(humanMessage(error))
+            toast(context, humanMessage(error))
         } finally {
             // Cleared in finally so a failed or cancelled block never leaves the task locked;
             // cancellation also lands in the catch above and shows a toast.

@@ -96,7 +96,7 @@ fun TasksScreen(onOpen: (Long) -> Unit) {
                 scope.launch {
                     val created = try {
                         client.api().createTask(TaskCreateReq(title = title, description = desc, hours = d))
-                    } catch (e: Exception) { return@launch context.toast(humanMessage(e)) }
+                    } catch (e: Exception) { return@launch toast(context, humanMessage(e)) }
                     // The dialog closes only after createTask returns; if the call throws, this
                     // line and the navigation below never run.
                     creating = false
