@@ -66,7 +66,7 @@ fun StatusBadges(status: String, overdue: Boolean) {
 fun toast(ctx: android.content.Context, text: String) = Toast.makeText(ctx, text, Toast.LENGTH_LONG).show()
 
 @Composable
-fun contextOrNull(): android.content.Context = LocalContext.current
+fun currentContext(): android.content.Context = LocalContext.current
 
 /**
  * Автообновление раз в everyMs, ТОЛЬКО пока экран на переднем плане.

@@ -43,7 +43,7 @@ fun EquipmentDetailScreen(id: Long, onBack: () -> Unit, onHistory: () -> Unit = 
         triple to (api.health()[id.toString()] ?: HealthDto())
     }
     // открытая форма заявки: null — закрыта
-    val equipEvent = remember { mutableStateOf<String?>(null) }
+    val form = remember { mutableStateOf<String?>(null) }
     // A non-null value opens the close dialog for that incident.
     val closing = remember { mutableStateOf<IncidentDto?>(null) }
     // A non-null value opens the escalation dialog for that incident.
@@ -57,10 +57,10 @@ fun EquipmentDetailScreen(id: Long, onBack: () -> Unit, onHistory: () -> Unit = 
     }) { pad ->
         val (triple, health) = r.data ?: return@Scaffold Box(Modifier.padding(pad)) { StateLine(r, "") }
         val (item, units, incidents) = triple
-        Box(Modifier.padding(pad)) { EquipmentDetailListContent(item, health, incidents, closing, escalating, equipEvent, me, onHistory) }
+        Box(Modifier.padding(pad)) { EquipmentDetailListContent(item, health, incidents, closing, escalating, form, me, onHistory) }
         // Only active units are offered. The form is cleared by the handler after the request
         // succeeds, not on submit, so it stays open while the request runs.
-        equipEvent.value?.let { kind -> IncidentDialog(units.filter { it.isActive }, kind, clearFormAction(equipEvent), submitIncidentHandler(scope, client, id, context, kind, r, equipEvent)) }
+        form.value?.let { kind -> IncidentDialog(units.filter { it.isActive }, kind, clearFormAction(form), submitIncidentHandler(scope, client, id, context, kind, r, form)) }
     }
     // Units are read from r.data again here because this dialog sits outside the destructuring
     // above. It falls back to an empty list if data is not loaded.

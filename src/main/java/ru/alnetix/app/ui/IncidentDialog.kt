@@ -42,9 +42,9 @@ internal fun IncidentDialog(units: List<UnitBriefDto>, kind: String, onDismiss: 
     AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
-            val onSave1 = remember(onSave, kind, fault) { incidentSaveAction(onSave, kind, picked, fault, title, desc, replaced, note) }
+            val save = remember(onSave, kind, fault) { incidentSaveAction(onSave, kind, picked, fault, title, desc, replaced, note) }
             // Saving needs a title of at least two non-blank characters
-            TextButton(onClick = onSave1, enabled = incidentDialogTitle(title).trim().length >= 2) { Text(if (fault) "Отправить заявку" else "Зафиксировать отказ") }
+            TextButton(onClick = save, enabled = incidentDialogTitle(title).trim().length >= 2) { Text(if (fault) "Отправить заявку" else "Зафиксировать отказ") }
         },
         dismissButton = { TextButton(onClick = onDismiss) { Text("Отмена") } },
         title = { Text(if (fault) "Сообщение о неисправности" else "Отказ") },

@@ -14,8 +14,8 @@ internal class NewTaskDialogSaveAction(
      */
     override fun invoke() {
         onSave(
-            readTitle(title).trim(),
-            readTitle(desc).trim(),
+            readText(title).trim(),
+            readText(desc).trim(),
             hours,
         )
     }

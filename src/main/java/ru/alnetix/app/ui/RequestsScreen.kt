@@ -39,7 +39,7 @@ fun RequestsScreen() {
     val what = remember { mutableStateOf("") }; val why = remember { mutableStateOf("") }
     val link = remember { mutableStateOf("") }; val qty = remember { mutableStateOf("1") }; val busy = remember { mutableStateOf(false) }
     Scaffold(topBar = {
-        ScreenBar({ Text("Заявки") }) { RequestsScreenBar(reqs)(this) }
+        ScreenBar({ Text("Заявки") }) { RequestsScreenActions(reqs)(this) }
     }) { pad ->
         LazyColumn(Modifier.padding(pad).imePadding(), contentPadding = PaddingValues(12.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp)) {

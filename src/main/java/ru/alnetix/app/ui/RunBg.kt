@@ -8,7 +8,7 @@ import ru.alnetix.app.data.api.humanMessage
  * Thin accessor over the Compose state; reading value inside composition subscribes the caller to
  * changes.
  */
-internal fun readTitle(state: androidx.compose.runtime.MutableState<String>): String = state.value
+internal fun readText(state: androidx.compose.runtime.MutableState<String>): String = state.value
 
 internal fun isBusy(state: androidx.compose.runtime.MutableState<Boolean>): Boolean = state.value
 
@@ -22,7 +22,7 @@ private fun readPendingFile(state: androidx.compose.runtime.MutableState<File?>)
 
 private fun readBusyFlag(state: androidx.compose.runtime.MutableState<Boolean>): Boolean = state.value
 
-internal fun setBusyState(state: androidx.compose.runtime.MutableState<Boolean>, value: Boolean) {
+internal fun setFlag(state: androidx.compose.runtime.MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 

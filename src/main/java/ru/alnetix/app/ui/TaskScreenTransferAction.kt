@@ -9,6 +9,6 @@ internal class TaskScreenTransferAction(
   private val transferringState: MutableState<Boolean>
 ) : () -> Unit {
   override fun invoke() {
-    setBusyState(transferringState, true)
+    setFlag(transferringState, true)
   }
 }

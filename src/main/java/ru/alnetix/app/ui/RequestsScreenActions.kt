@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 
 import ru.alnetix.app.data.api.ToolRequestDto
 
-internal class RequestsScreenBar(private val remote: Remote<List<ToolRequestDto>>) :
+internal class RequestsScreenActions(private val remote: Remote<List<ToolRequestDto>>) :
     @Composable (RowScope) -> Unit {
     @Composable
     override operator fun invoke(rowScope: RowScope) {
